@@ -1,0 +1,784 @@
+import javax.microedition.lcdui.Image;
+
+public final class MenuForm {
+    private static final Image[] images = new Image[4];
+    /**
+     * Four ints per scroll arrow, the up arrow first: source x and y inside the button image, then
+     * clip width and height (8 by 8).
+     */
+    private static final int[] offsets = { 0, 0, 8, 8, 0, 8, 8, 8 };
+    private static boolean hasHeader = true;
+    private static int selected = -1;
+    private static int itemSpan = 0;
+    private static int cursor = 0;
+    private static int visibleTop = 0;
+    private static int maxVisible = 0;
+    private static int maxCursor = 0;
+    private static int scrollY = 0;
+    private static int leftButton = -1;
+    private static int rightButton = -1;
+    private static boolean leftPressed = false;
+    private static boolean rightPressed = false;
+    private static boolean scrollable = false;
+    private static boolean titleShown = false;
+    private static int overlayColor = -1;
+
+    private static int titleX = 0;
+    private static int titleHeight = 0;
+    private static int bodyTop = 0;
+    private static int bodyBottom = 0;
+    private static int bodyHeight = 0;
+    private static int itemsWidth = 0;
+    private static int iconIndex = -1;
+    private static int[] headerPos = new int[2];
+    private static int[] buttonRects = new int[4];
+    private static boolean[] buttonActive = new boolean[2];
+    private static int[] buttonZones = new int[4];
+    private static int[] currentData;
+    private static int state = -1;
+    private static boolean needsRedraw = false;
+    private static boolean active = false;
+    private static int entryIndex;
+    public static int selectedItem;
+    private static int[] history = new int[0];
+    private static int[] entries;
+    private static int visibleCount;
+    private static int firstVisible;
+    private static int lastVisible;
+    private static int itemStep;
+    private static int entryCount;
+    private static int fallbackTarget;
+    public static int[] menuData = new int[7];
+    private static int stepsLeft;
+    private static int counter;
+
+    private static int textWidth = 0;
+    private static int textX = 0;
+    private static final byte[] textBytes = new byte[4];
+    private static long nextTime;
+    private static int frameIndex;
+    private static int frameColor;
+    /**
+     * Each entry occupies seven ints after a four-int header; field 1 is the unlock flag, 4 the
+     * value kind, 6 the current value.
+     */
+    private static final int[] framePos = new int[2];
+
+    public static final void initLayout(final String title, final boolean isSelect, final String scrollImg,
+            final String btnImg) {
+
+        images[2] = GraphicsUtil.loadImage(title);
+        if (images[2] != null) {
+            // Centres the title image horizontally; levelScore is used throughout as the screen
+            // width.
+            titleX = (MainScreen.levelScore - images[2].getWidth()) / 2;
+            // Because shown is always true, titleHeight keeps its earlier value and the title
+            // image takes no extra top space here.
+            final boolean shown = true;
+            titleShown = shown;
+            if (!shown) {
+                titleHeight = images[2].getHeight();
+            }
+        }
+
+        images[1] = GraphicsUtil.loadImage(scrollImg);
+        images[0] = GraphicsUtil.loadImage(btnImg);
+        final byte rowH = TextRenderer.getLineSpacing();
+        headerPos[0] = MainScreen.totalScore;
+        // Header text sits two pixels below the title area plus the title image height; hasHeader
+        // being true means images[2] must have loaded, or getHeight throws.
+        headerPos[1] = (titleHeight + 2) + (hasHeader ? images[2].getHeight() : 0);
+
+        buttonRects[0] = (MainScreen.levelScore - offsets[2]) / 2;
+        // The up arrow sits one text row below the header line.
+        buttonRects[1] = headerPos[1] + rowH + 2;
+        // The down arrow is placed above the soft-key row: screen height minus four, minus one
+        // row, minus the arrow height taken from offsets[7].
+        buttonRects[3] = (MainScreen.linesCleared - 4 - rowH) - offsets[(1 << 2) + 3];
+        buttonRects[2] = buttonRects[0];
+
+        buttonZones[0] = 2;
+        // Soft-key labels are drawn two pixels above the bottom edge; linesCleared is used
+        // throughout as the screen height.
+        buttonZones[1] = MainScreen.linesCleared - 2;
+        buttonZones[2] = MainScreen.levelScore - 2;
+        buttonZones[3] = buttonZones[1];
+
+        bodyTop = buttonRects[1] + offsets[3] + 2;
+        // The body runs from just under the up arrow to one text row plus four pixels above the
+        // bottom, leaving room for the soft keys.
+        bodyHeight = (bodyBottom = MainScreen.linesCleared - 4 - rowH) - bodyTop;
+        System.out.println("iFormT " + bodyTop);
+        System.out.println("iFormB " + bodyBottom);
+        System.out.println("iFormH " + bodyHeight);
+        // Wrapped text uses 90% of the width, e.g. 216 pixels on a 240-pixel screen.
+        itemsWidth = MainScreen.levelScore * 9 / 10;
+
+        // Integer division drops a partial row, so a 100-pixel body with 12-pixel rows shows 8
+        // rows.
+        maxVisible = bodyHeight / rowH;
+        System.out.println("iFormLC " + maxVisible);
+    }
+
+    private static final void selectItem(final int str) {
+        // Passing -1 clears the text block; every other value both stores it and lays it out.
+        if ((selected = str) != -1) {
+            cursor = 1;
+            final byte rowH = TextRenderer.getLineSpacing();
+            scrollY = bodyTop;
+            itemSpan = TextRenderer.countLines(selected, itemsWidth);
+            // Text that fits is centred vertically, e.g. 3 lines in 8 slots shift it down by
+            // (8-3)*rowH/2, and both arrows are hidden.
+            if ((visibleTop = maxVisible) >= itemSpan) {
+                scrollY += ((visibleTop - itemSpan) * rowH) / 2;
+                visibleTop = itemSpan;
+                scrollable = false;
+                setButtonActive(false, false);
+                setButtonActive(true, false);
+            } else {
+                scrollable = true;
+                setButtonActive(false, true);
+                setButtonActive(true, false);
+            }
+            // Highest first line that can be shown; with 20 lines and 8 visible, cursor runs from
+            // 1 to 13.
+            maxCursor = itemSpan - visibleTop + 1;
+        }
+    }
+
+    private static final void setSideButtons(final int n, final int m) {
+        leftButton = n;
+        rightButton = m;
+    }
+
+    private static final void setButtonActive(final boolean b, final boolean b2) {
+        // Index 0 is the up arrow and index 1 the down arrow, matching the order of buttonRects
+        // and offsets.
+        buttonActive[b ? 0 : 1] = b2;
+    }
+
+    private static final void moveCursor(final boolean b) {
+        if (scrollable) {
+            // The cursor is 1-based; at either end it is clamped and only the arrow for that end
+            // is hidden.
+            if ((cursor += (b ? 1 : -1)) < 1) {
+                cursor = 1;
+                setButtonActive(true, false);
+                return;
+            }
+            if (cursor > maxCursor) {
+                cursor = maxCursor;
+                setButtonActive(false, false);
+                return;
+            }
+            // Only a step strictly inside the range shows both arrows.
+            setButtonActive(true, true);
+            setButtonActive(false, true);
+        }
+    }
+
+    private static final void handleKeys() {
+        if (selected != -1) {
+            if (GameConfig.keyPressed[4]) {
+                GameConfig.keyPressed[4] = false;
+                moveCursor(false);
+                needsRedraw = true;
+            } else if (GameConfig.keyPressed[10]) {
+                GameConfig.keyPressed[10] = false;
+                moveCursor(true);
+                needsRedraw = true;
+            } else {
+                // When no key was consumed, pointer input is tried instead, so a touch can drive
+                // the same paths as keys.
+                handleTouch();
+            }
+        }
+        if (leftButton != -1) {
+            if (GameConfig.keyPressed[0]) {
+                GameConfig.keyPressed[0] = false;
+                leftPressed = true;
+            } else {
+                handleTouch();
+            }
+        }
+        if (rightButton != -1) {
+            if (GameConfig.keyPressed[1]) {
+                GameConfig.keyPressed[1] = false;
+                rightPressed = true;
+            } else {
+                handleTouch();
+            }
+        }
+    }
+
+    private static final void handleTouch() {
+        if (GameConfig.pointerPos[0] != -1) {
+            final int[] array;
+            final int[] array2 = array = new int[] { GameConfig.pointerPos[0], GameConfig.pointerPos[1] };
+            // A touch within one row of the bottom counts as a soft key; the left half maps to key
+            // 0, the right half to key 1.
+            if (array[1] > buttonZones[1] - TextRenderer.getLineSpacing()) {
+                if (array[0] < MainScreen.totalScore) {
+                    GameConfig.keyPressed[0] = true;
+                } else {
+                    GameConfig.keyPressed[1] = true;
+                }
+                // The touch is cleared before handleKeys is re-entered so that call does not
+                // handle the same touch again.
+                GameConfig.clearTouch();
+                handleKeys();
+            } else if (selected != -1) {
+                final int n = offsets[2];
+                final int n2 = offsets[3];
+                final int n3 = MainScreen.totalScore - (n << 1);
+                final int n4 = MainScreen.totalScore + (n << 1);
+                // Arrow hits are accepted within twice the arrow width either side of the centre
+                // line, and twice its height around each arrow.
+                if (array2[0] > n3 && array2[0] < n4) {
+                    // The up arrow only reacts when there is something above.
+                    if (cursor > 1) {
+                        final int n5 = buttonRects[1] - (n2 << 1);
+                        final int n6 = buttonRects[1] + (n2 << 1);
+                        if (array2[1] > n5 && array2[1] < n6) {
+                            GameConfig.keyPressed[4] = true;
+                            GameConfig.clearTouch();
+                            handleKeys();
+                        }
+                    }
+                    if (cursor < maxCursor) {
+                        final int n7 = buttonRects[3] - (n2 << 1);
+                        final int n8 = buttonRects[3] + (n2 << 1);
+                        if (array2[1] > n7 && array2[1] < n8) {
+                            GameConfig.keyPressed[10] = true;
+                            GameConfig.clearTouch();
+                            handleKeys();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static final void drawMenu() {
+        GraphicsUtil.saveClip();
+        GraphicsUtil.setClipRect(0, 0, MainScreen.levelScore, MainScreen.linesCleared);
+        if (overlayColor != -1) {
+            GraphicsUtil.fillRectClipped(0, 0, MainScreen.levelScore, MainScreen.linesCleared, overlayColor);
+        }
+        if (images[1] != null) {
+            GraphicsUtil.drawImage(images[1], 0, titleHeight, 20);
+        }
+        if (hasHeader) {
+            GraphicsUtil.drawImage(images[2], titleX, 2, 20);
+        }
+        if (iconIndex != -1) {
+            TextRenderer.drawLine(iconIndex, headerPos[0], headerPos[1], 1);
+        }
+        if (selected != -1) {
+            TextRenderer.drawWrapped(selected, cursor, visibleTop, itemsWidth, MainScreen.totalScore, scrollY, 5);
+        }
+        for (int i = 0; i < 2; ++i) {
+            if (buttonActive[i]) {
+                GraphicsUtil.saveClip();
+                // Clips to one arrow's cell so only that part of the shared button image shows.
+                GraphicsUtil.setClipRect(buttonRects[i << 1], buttonRects[(i << 1) + 1], offsets[(i << 2) + 2],
+                        offsets[(i << 2) + 3]);
+                // Shifts the image left and up by the cell offset so the chosen cell lands on the
+                // arrow position.
+                GraphicsUtil.drawImage(images[0], buttonRects[i << 1] - offsets[i << 2],
+                        buttonRects[(i << 1) + 1] - offsets[(i << 2) + 1], 20);
+                GraphicsUtil.restoreClip();
+            }
+        }
+        if (leftButton != -1) {
+            TextRenderer.drawLine(leftButton, buttonZones[0], buttonZones[1], 8);
+        }
+        if (rightButton != -1) {
+            TextRenderer.drawLine(rightButton, buttonZones[2], buttonZones[3], 10);
+        }
+        GraphicsUtil.restoreClip();
+    }
+
+    public static final void open(final int formId) {
+        if (formId >= 0) {
+            int n = 0;
+            for (int i = 0; i < 4; ++i) {
+                // The form id is matched against ascending limits to pick the form kind 0–3; ids
+                // above the last limit fall back to kind 0.
+                if (formId <= GameData.levelLimits[i]) {
+                    n = i;
+                    break;
+                }
+            }
+            // Index within the kind, made relative to the limit of the chosen kind.
+            final int n2 = formId - ((n > 0) ? GameData.levelLimits[n] : 0);
+            currentData = GameConfig.loadLevelData(formId);
+            setButtonActive(true, false);
+            setButtonActive(false, false);
+            switch (n) {
+                case 0: {
+                    entryIndex = n2;
+                    fallbackTarget = currentData[3];
+                    entries = new int[0];
+                    iconIndex = currentData[0];
+                    selectItem(-1);
+                    setSideButtons(currentData[1], currentData[2]);
+                    entryCount = 0;
+                    // Entry data is a four-int header followed by seven ints per entry; only
+                    // unlocked entries are kept in entries.
+                    for (int j = 0, count = (currentData.length - 4) / 7; j < count; ++j) {
+                        if (GameConfig.isUnlocked(getEntryField(j, 1))) {
+                            entries = ArrayUtil.appendInt(entries, j);
+                            ++entryCount;
+                        }
+                    }
+                    itemStep = TextRenderer.getLineSpacing();
+                    visibleCount = maxVisible;
+                    // With fewer entries than rows, only that many rows are used.
+                    if (entryCount < visibleCount) {
+                        visibleCount = entryCount;
+                    }
+                    // Restores the entry last chosen on this form; popHistory gives 0 when none is
+                    // stored, and if that entry is locked the next unlocked one is taken.
+                    if (!GameConfig.isUnlocked(getEntryField(selectedItem = popHistory(entryIndex), 1))) {
+                        selectedItem = nextEntry(selectedItem);
+                    }
+                    updateScroll();
+                    System.gc();
+                    break;
+                }
+                case 1: {
+                    setButtonActive(false, false);
+                    setButtonActive(true, false);
+                    iconIndex = menuData[0];
+                    selectItem(menuData[1]);
+                    setSideButtons(menuData[2], menuData[3]);
+                    needsRedraw = true;
+                    break;
+                }
+                case 2: {
+                    frameIndex = currentData[0];
+                    iconIndex = -1;
+                    selectItem(-1);
+                    setSideButtons(-1, -1);
+                    nextTime = 0L;
+                    break;
+                }
+                case 3: {
+                    counter = 0;
+                    stepsLeft = 1;
+                    iconIndex = currentData[1];
+                    selectItem(-1);
+                    setSideButtons(-1, -1);
+                    textWidth = TextRenderer.measureLine(currentData[3]);
+                    textBytes[0] = -1;
+                    textBytes[1] = -1;
+                    textBytes[2] = 0;
+                    final int measureBytes = TextRenderer.measureBytes(textBytes);
+                    textX = MainScreen.totalScore + (textWidth - measureBytes) / 2;
+                    break;
+                }
+            }
+            System.gc();
+            state = n;
+            active = true;
+            needsRedraw = true;
+        }
+    }
+
+    public static final void requestRedraw() {
+        needsRedraw = (active = true);
+    }
+
+    public static final void update() {
+        if (active) {
+            handleKeys();
+            switch (state) {
+                case 0: {
+                    updateSelection();
+                    break;
+                }
+                case 1: {
+                    if (leftPressed) {
+                        leftPressed = false;
+                        // When both choice slots hold the same value, left reports 0 and right
+                        // reports 1 for it; otherwise each reports its own slot with -1.
+                        if (menuData[5] == menuData[4]) {
+                            GameConfig.applyChoice(menuData[4], 0);
+                        } else {
+                            GameConfig.applyChoice(menuData[4], -1);
+                        }
+                        advanceSequence();
+                        break;
+                    } else {
+                        if (rightPressed) {
+                            rightPressed = false;
+                            if (menuData[5] == menuData[4]) {
+                                GameConfig.applyChoice(menuData[5], 1);
+                            } else {
+                                GameConfig.applyChoice(menuData[5], -1);
+                            }
+                            advanceSequence();
+                            break;
+                        } else {
+                            break;
+                        }
+                    }
+                }
+                case 2: {
+                    // A new frame is loaded only once the delay set in currentData[4] has passed;
+                    // between frames the image is dropped to free memory.
+                    if (nextTime < System.currentTimeMillis()) {
+                        // currentData[1] is the frame count; after the last one, currentData[2] is
+                        // applied and currentData[3] is opened.
+                        if (frameIndex < currentData[1]) {
+                            final StringBuffer sb = new StringBuffer("/l");
+                            sb.append(frameIndex);
+                            images[3] = GraphicsUtil.loadImage(sb.toString());
+                            if (images[3] != null) {
+                                final int height = images[3].getHeight();
+                                final int width = images[3].getWidth();
+                                framePos[0] = (MainScreen.levelScore - width) / 2;
+                                framePos[1] = (MainScreen.linesCleared - height) / 2;
+                                nextTime = System.currentTimeMillis() + currentData[4];
+                                // Per-frame background colours start at index 5; frames past the
+                                // end reuse the last value.
+                                frameColor = ((5 + frameIndex < currentData.length) ? currentData[5 + frameIndex]
+                                        : currentData[currentData.length - 1]);
+                                ++frameIndex;
+                                needsRedraw = true;
+                            }
+                            break;
+                        } else {
+                            images[3] = null;
+                            Thread.yield();
+                            System.gc();
+                            GameConfig.applyChoice(currentData[2], -1);
+                            open(currentData[3]);
+                            break;
+                        }
+                    } else {
+                        images[3] = null;
+                        Thread.yield();
+                        System.gc();
+                        break;
+                    }
+                }
+                case 3: {
+                    waitForKey();
+                    break;
+                }
+            }
+        }
+    }
+
+    public static final void paint() {
+        if (active) {
+            if (needsRedraw) {
+                byte rowH = 0;
+                int lineY = 0;
+                switch (state) {
+                    case 0: {
+                        drawMenu();
+                        rowH = TextRenderer.getLineSpacing();
+                        final int n2 = rowH / 2;
+                        lineY = bodyTop + n2;
+                        for (int i = firstVisible; i <= lastVisible; ++i) {
+                            final int dataIndex = getEntryField(entries[i], 0);
+                            final int fieldType = getEntryField(entries[i], 4);
+                            final int fieldFlag = getEntryField(entries[i], 5);
+                            final int fieldValue = getEntryField(entries[i], 6);
+                            byte[] array = TextRenderer.getLineData(dataIndex);
+                            if (fieldType != 0) {
+                                // Entries with a value kind get a separator from line 28 and then
+                                // the value: number, page-data text or text page.
+                                array = ArrayUtil.concat(array, TextRenderer.getLineData(28));
+                                switch (fieldType) {
+                                    case 1:
+                                        array = ArrayUtil.concat(array, TextRenderer.toDigits(fieldValue));
+                                        break;
+                                    case 2:
+                                        array = ArrayUtil.concat(array,
+                                                TextRenderer.getLineData(GameData.pageData[fieldFlag][fieldValue]));
+                                        break;
+                                    case 3:
+                                        array = ArrayUtil.concat(array, TextRenderer.getLineBytes(fieldValue));
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            if (selectedItem == entries[i]) {
+                                // The selected row gets a solid highlight bar one row high.
+                                GraphicsUtil.fillRectClipped(0, lineY - n2, MainScreen.levelScore, rowH, 10197915);
+                            }
+                            final int measureBytes = TextRenderer.measureBytes(array);
+                            TextRenderer.drawBytes(array, (MainScreen.levelScore - measureBytes) / 2, lineY, 4);
+                            lineY += rowH;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        drawMenu();
+                        break;
+                    }
+                    case 2: {
+                        if (frameIndex <= currentData[1] && images[3] != null) {
+                            GraphicsUtil.fillRectClipped(0, 0, MainScreen.levelScore, MainScreen.linesCleared,
+                                    frameColor);
+                            GraphicsUtil.setClipRect(0, 0, MainScreen.levelScore, MainScreen.linesCleared);
+                            GraphicsUtil.drawImage(images[3], framePos[0], framePos[1], 20);
+                            needsRedraw = false;
+                            break;
+                        } else {
+                            break;
+                        }
+                    }
+                    case 3: {
+                        // While stepsLeft is positive the prompt text is drawn; exceptions from it
+                        // are ignored so painting goes on.
+                        if (0 < stepsLeft) {
+                            drawMenu();
+                            try {
+                                TextRenderer.drawLine(currentData[3], textX, buttonZones[1], 6);
+                                TextRenderer.drawBytes(textBytes, textX, buttonZones[1], 4);
+                            } catch (Exception ex) {
+                            }
+                            break;
+                        } else {
+                            // Once stepsLeft reaches 0, the left soft key is shown with the label
+                            // from currentData[4].
+                            setSideButtons(currentData[4], -1);
+                            drawMenu();
+                            break;
+                        }
+                    }
+                }
+                needsRedraw = false;
+            }
+        }
+    }
+
+    public static final void pause() {
+        active = false;
+    }
+
+    private static final void updateSelection() {
+        if (GameConfig.keyPressed[4]) {
+            GameConfig.keyPressed[4] = false;
+
+            final int index = selectedItem;
+            final int index2 = ArrayUtil.indexOf(entries, index);
+
+            final int currentIndex = index2;
+
+            int nextIndex = 0;
+
+            if (currentIndex > 0) {
+                nextIndex = currentIndex - 1;
+            } else {
+                // Moving up from the first entry wraps to the last.
+                nextIndex = entryCount - 1;
+            }
+            selectedItem = entries[nextIndex];
+            updateScroll();
+        } else if (GameConfig.keyPressed[10]) {
+            GameConfig.keyPressed[10] = false;
+            selectedItem = nextEntry(selectedItem);
+            updateScroll();
+        } else if (GameConfig.keyPressed[6]) {
+            GameConfig.keyPressed[6] = false;
+            moveSelection(true);
+        } else if (GameConfig.keyPressed[8]) {
+            GameConfig.keyPressed[8] = false;
+            moveSelection(false);
+        } else if (GameConfig.keyPressed[7]) {
+            GameConfig.keyPressed[7] = false;
+            final int dataIndex = getEntryField(selectedItem, 3);
+            final int fieldIndex = getEntryField(selectedItem, 2);
+            final int fieldType = getEntryField(selectedItem, 4);
+            if (fieldType != 0) {
+                moveSelection(false);
+            } else {
+                GameConfig.applyChoice(fieldIndex, -1);
+            }
+            // Entries with a target form other than this one save (this form, selected entry) to
+            // history before opening it.
+            if (dataIndex >= 0 && dataIndex != entryIndex) {
+                history = ArrayUtil.appendInt(history, entryIndex);
+                history = ArrayUtil.appendInt(history, selectedItem);
+                open(dataIndex);
+                needsRedraw = true;
+            }
+        } else if (leftPressed) {
+            leftPressed = false;
+            GameConfig.keyPressed[7] = true;
+            updateSelection();
+        } else if (rightPressed) {
+            rightPressed = false;
+            // Negative targets below -1 are choices to apply, -1 means no action, and values of 0
+            // or more are forms to open.
+            if (fallbackTarget < -1) {
+                GameConfig.applyChoice(fallbackTarget, -1);
+            } else if (fallbackTarget >= 0) {
+                open(fallbackTarget);
+                popHistory(entryIndex);
+                needsRedraw = true;
+            }
+        } else if (GameConfig.pointerPos[0] != -1) {
+            if (GameConfig.pointerPos[0] > 0 && GameConfig.pointerPos[0] < MainScreen.levelScore) {
+
+                // Touched row, counted from the top of the body; rows above or below the list are
+                // ignored.
+                final int n = (GameConfig.pointerPos[1] - bodyTop) / itemStep;
+                if (n < 0) {
+                    return;
+                }
+                if (n >= visibleCount) {
+                    return;
+                }
+                // rows are drawn starting at the first visible entry
+                selectedItem = entries[firstVisible + n];
+                GameConfig.clearTouch();
+                GameConfig.keyPressed[7] = true;
+                updateSelection();
+            }
+        }
+    }
+
+    private static final void updateScroll() {
+        final int n = entryCount - 1;
+        firstVisible = 0;
+        lastVisible = n;
+        if (visibleCount < entryCount) {
+            for (int i = 0; i <= n; ++i) {
+                if (entries[i] == selectedItem) {
+                    final int n2 = i + 1;
+                    // Keeps the selection on the last visible row when it is past the first page,
+                    // e.g. index 9 with 8 rows shows entries 2 to 9.
+                    firstVisible = ((n2 > visibleCount) ? (n2 - visibleCount) : 0);
+                    lastVisible = ((firstVisible <= n - visibleCount) ? (firstVisible + visibleCount - 1) : n);
+                    break;
+                }
+            }
+            if (firstVisible > 0) {
+                setButtonActive(true, true);
+            } else {
+                setButtonActive(true, false);
+            }
+            if (lastVisible < entryCount - 1) {
+                setButtonActive(false, true);
+            } else {
+                setButtonActive(false, false);
+            }
+        }
+        needsRedraw = true;
+    }
+
+    private static final void moveSelection(final boolean b) {
+        final int fieldType = getEntryField(selectedItem, 4);
+        final int fieldValue = getEntryField(selectedItem, 5);
+        if (fieldType != 0) {
+            final int fieldFlag = getEntryField(selectedItem, 2);
+            final int fieldIndex = getEntryField(selectedItem, 6);
+            int n = 0;
+            int n2 = 0;
+            switch (fieldType) {
+                case 1: {
+                    n2 = fieldValue;
+                    n = 1;
+                    break;
+                }
+                case 2: {
+                    n2 = GameData.pageData[fieldValue].length - 1;
+                    break;
+                }
+                case 3: {
+                    n2 = TextRenderer.getPageCount() - 1;
+                    break;
+                }
+            }
+            int n3 = 0;
+            if (b) {
+                // Stepping cycles within [n, n2]: type 1 counts 1..fieldValue, the others
+                // 0..count-1, wrapping at both ends.
+                n3 = ((fieldIndex == n) ? n2 : (fieldIndex - 1));
+            } else {
+                n3 = ((fieldIndex == n2) ? n : (fieldIndex + 1));
+            }
+            if (n3 != fieldIndex) {
+                GameConfig.applyChoice(fieldFlag, n3);
+                // The new value is written back into the loaded form data so painting shows it
+                // without reloading.
+                currentData[4 + (selectedItem * 7) + 6] = n3;
+                needsRedraw = true;
+            }
+        }
+    }
+
+    private static final int getEntryField(final int n, final int n2) {
+        return currentData[4 + (n * 7) + n2];
+    }
+
+    private static final int nextEntry(final int n) {
+        final int index = ArrayUtil.indexOf(entries, n);
+        // Moving on from the last entry wraps to the first.
+        return entries[(index < entryCount - 1) ? (index + 1) : 0];
+    }
+
+    // history holds (form, selected entry) pairs; the matching pair is removed
+    private static final int popHistory(final int n) {
+        int n2 = 0;
+        // Searches pairs from the front; only the first pair for the form is removed, and a locked
+        // saved entry yields 0.
+        for (int i = history.length - 1, j = 0; j <= i; j += 2) {
+            if (history[j] == n) {
+                if (GameConfig.isUnlocked(getEntryField(history[j + 1], 1))) {
+                    n2 = history[j + 1];
+                }
+                final int length = history.length;
+                int[] shrunk;
+                if (j >= 0 && j <= length - 1) {
+                    shrunk = new int[length - 2];
+                    System.arraycopy(history, 0, shrunk, 0, j);
+                    System.arraycopy(history, j + 2, shrunk, j, length - j - 2);
+                } else {
+                    shrunk = history;
+                }
+                history = shrunk;
+                break;
+            }
+        }
+        return n2;
+    }
+
+    public static final void pushHistory(final int n, final int n2) {
+        // Form 3 keeps one saved entry: any old pair is dropped before the new one is added; n is
+        // not used.
+        popHistory(3);
+        history = ArrayUtil.appendInt(history, 3);
+        history = ArrayUtil.appendInt(history, n2);
+    }
+
+    private static final void advanceSequence() {
+        if (menuData[6] != -1) {
+            open(menuData[6]);
+        } else {
+            needsRedraw = true;
+        }
+    }
+
+    private static final void waitForKey() {
+        if (GameConfig.keyPressed[7]) {
+            // The confirm key is left set until stepsLeft reaches 0, so it takes effect only then.
+            if (0 == stepsLeft) {
+                GameConfig.keyPressed[7] = false;
+                GameConfig.applyChoice(currentData[0], -1);
+            }
+        } else if (leftPressed) {
+            leftPressed = false;
+            GameConfig.keyPressed[7] = true;
+            waitForKey();
+        }
+    }
+}
