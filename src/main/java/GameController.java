@@ -12,7 +12,7 @@ public final class GameController {
     private static long nextUpdateTime = 0L;
     private static long nextMoveTime = 0L;
     public static byte stage = -1;
-    public static final int[] bestScores = new int[10];
+    public static final int[] bestScores = new int[12];
 
     public static final void initialize() {
         Grid.init();
@@ -129,7 +129,7 @@ public final class GameController {
                     nextUpdateTime = System.currentTimeMillis() + frameDelay;
                 }
                 if (currentScreen.gameOver) {
-                    GameConfig.setValue(9, 800);
+                    GameConfig.applyChoice(9, 800);
                     state = 3;
                     Board.startMove(true);
                 } else if (currentScreen.levelComplete) {
@@ -364,7 +364,7 @@ public final class GameController {
         }
         if (GameConfig.inputFlags[0]) {
             GameConfig.inputFlags[0] = false;
-            GameConfig.setValue(10, -1);
+            GameConfig.applyChoice(10, -1);
         } else if (GameConfig.inputFlags[1]) {
             GameConfig.inputFlags[1] = false;
             // The right soft key switches between states 0 and 1 and mirrors the change in board

@@ -67,11 +67,11 @@ public final class PuzzleGame extends GameScreen {
     }
 
     /**
-     * The field order here must match loadState exactly. The arrays are written with their
+     * The field order here must match readState exactly. The arrays are written with their
      * lengths.
      */
-    protected final void saveState() throws IOException {
-        super.saveState();
+    protected final void writeState() throws IOException {
+        super.writeState();
         DataIo.writeInt(this.cursor);
         DataIo.writeByte(this.cursorDir);
         DataIo.writeByte(this.shotsLeft);
@@ -88,11 +88,11 @@ public final class PuzzleGame extends GameScreen {
     }
 
     /**
-     * Reads the fields in the same order saveState writes them. The array sizes come from the
+     * Reads the fields in the same order writeState writes them. The array sizes come from the
      * stream.
      */
-    protected final void loadState() throws IOException {
-        super.loadState();
+    protected final void readState() throws IOException {
+        super.readState();
         this.cursor = DataIo.readInt();
         this.cursorDir = DataIo.readByte();
         this.shotsLeft = DataIo.readByte();
@@ -117,7 +117,7 @@ public final class PuzzleGame extends GameScreen {
         }
     }
 
-    protected final void reset() {
+    protected final void buildBoard() {
         this.started = false;
         // World 1 gives 9, and world 3 gives 8. From world 19 on the value reaches zero or below,
         // and nextBounded cannot take that.
@@ -148,7 +148,7 @@ public final class PuzzleGame extends GameScreen {
             if (this.lines == 1000) {
                 this.lines = 0;
                 this.levelComplete = true;
-                reset();
+                buildBoard();
             }
             if (GameConfig.keys[6]) {
                 // The facing direction changes even when the move is blocked, so the key always
@@ -436,8 +436,8 @@ public final class PuzzleGame extends GameScreen {
         return false;
     }
     public final void start(int world) {
-        init();
         reset();
+        buildBoard();
         this.phase = 0;
         this.shotsLeft = 2;
     }

@@ -60,30 +60,30 @@ public final class PuzzleGame2 extends GameScreen {
             boolean b = false;
             switch (this.direction) {
                 case 0: {
-                    // Each direction checks the head cell for its own wall marker; a hit ends the
-                    // move through advance.
-                    if (ArrayUtil.contains(Grid.getCell(this.positions[0]), (byte) 1)) {
+                    // Each direction checks whether the head cell touches the board edge it heads
+                    // for; a hit ends the move through advance.
+                    if (ArrayUtil.contains(Grid.getEdges(this.positions[0]), (byte) 1)) {
                         b = true;
                         break;
                     }
                     break;
                 }
                 case 1: {
-                    if (ArrayUtil.contains(Grid.getCell(this.positions[0]), (byte) 2)) {
+                    if (ArrayUtil.contains(Grid.getEdges(this.positions[0]), (byte) 2)) {
                         b = true;
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if (ArrayUtil.contains(Grid.getCell(this.positions[0]), (byte) 0)) {
+                    if (ArrayUtil.contains(Grid.getEdges(this.positions[0]), (byte) 0)) {
                         b = true;
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    if (ArrayUtil.contains(Grid.getCell(this.positions[0]), (byte) 3)) {
+                    if (ArrayUtil.contains(Grid.getEdges(this.positions[0]), (byte) 3)) {
                         b = true;
                         break;
                     }

@@ -369,7 +369,9 @@ public final class TextRenderer {
 	private static final int drawGlyph(int code, int x, int y) {
 		int glyph;
 		if ((glyph = normalizeCode(code)) >= 0) {
-			// Clips to the glyph cell so only that glyph of the shared font image is drawn.
+			// Clips to the glyph cell so only that glyph of the shared font image is drawn; the
+			// tracked clip is reset first, or the cell would be narrowed against the previous glyph.
+			GraphicsUtil.resetClip();
 			GraphicsUtil.setClipRect(x, y, charWidths[glyph], spaceWidth);
 			GraphicsUtil.drawImage(fontImage, x - glyphX[glyph], y - glyphY[glyph], 0);
 		}

@@ -1,0 +1,19 @@
+public final class BonusScreen extends GameScreen {
+
+    public BonusScreen() {
+        super(1);
+    }
+
+    public final void start(int world) {
+    }
+
+    public final void update() {
+    }
+
+    public final boolean handleInput() {
+        return false;
+    }
+
+    protected final void buildBoard() {
+    }
+}

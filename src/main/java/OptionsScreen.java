@@ -1,0 +1,19 @@
+public final class OptionsScreen extends GameScreen {
+
+    public OptionsScreen() {
+        super(1);
+    }
+
+    public final void start(int world) {
+    }
+
+    public final void update() {
+    }
+
+    public final boolean handleInput() {
+        return false;
+    }
+
+    protected final void buildBoard() {
+    }
+}
