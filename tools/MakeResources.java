@@ -71,10 +71,13 @@ public final class MakeResources {
                 addChars(chars, s);
             }
         }
-        addChars(chars, "0123456789.");
-        StringBuilder sb = new StringBuilder();
+        // Glyphs 0..9 are the digits, as MenuForm draws a number's digits as glyph codes.
+        StringBuilder sb = new StringBuilder("0123456789");
+        addChars(chars, ".");
         for (char c : chars) {
-            sb.append(c);
+            if (sb.indexOf(String.valueOf(c)) == -1) {
+                sb.append(c);
+            }
         }
         charset = sb.toString();
         makeFont();
