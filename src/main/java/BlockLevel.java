@@ -21,9 +21,10 @@ public final class BlockLevel extends GameScreen {
     protected final void readState() throws IOException {
         super.readState();
         phase = DataIo.readByte();
-        // stepCounter is restored but placedCells is not, so placed blocks come back only through
-        // the saved Grid.
+        // placedCells and placedCount come back too, so the next landing and buildBoard find them.
         stepCounter = DataIo.readByte();
+        placedCells = DataIo.readCountedIntArray();
+        placedCount = DataIo.readByte();
     }
 
     @Override
@@ -31,6 +32,8 @@ public final class BlockLevel extends GameScreen {
         super.writeState();
         DataIo.writeByte(phase);
         DataIo.writeByte(stepCounter);
+        DataIo.writeIntArray(placedCells);
+        DataIo.writeByte(placedCount);
     }
 
     @Override

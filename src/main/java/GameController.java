@@ -197,10 +197,8 @@ public final class GameController {
                         if (Board.containsPoint(itemPos)) {
                             GameConfig.inputFlags[7] = true;
                         } else {
-                            // This loop runs over the two touch coordinates, so it reads
-                            // positions[0] and positions[1] and assumes the screen tracks at least
-                            // two positions.
-                            for (i = 0; i < itemPos.length; i++) {
+                            // The box is built from every position the screen tracks.
+                            for (i = 0; i < currentScreen.positions.length; i++) {
                                 int[] pos;
                                 if ((pos = Board.cellCoords(currentScreen.positions[i]))[0] < minX) {
                                     minX = pos[0];
@@ -306,7 +304,7 @@ public final class GameController {
                         if (Board.containsPoint(itemPos)) {
                             GameConfig.inputFlags[7] = true;
                         } else {
-                            for (i = 0; i < itemPos.length; i++) {
+                            for (i = 0; i < currentScreen.positions.length; i++) {
                                 int[] pos;
                                 if ((pos = Board.cellCoords(currentScreen.positions[i]))[0] < minX) {
                                     minX = pos[0];

@@ -158,6 +158,12 @@ public final class PieceGame extends GameScreen {
 	}
 
 	public final boolean handleInput() {
+		// A loaded game waits for fire; the starting press does not also turn the piece.
+		if (!started) {
+			started = GameConfig.keys[7];
+			GameConfig.keys[7] = false;
+			return false;
+		}
 		if (currentPiece == -1 || !isRunning()) {
 			return false;
 		} else if (!pieceSettled) {

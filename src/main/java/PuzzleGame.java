@@ -78,6 +78,7 @@ public final class PuzzleGame extends GameScreen {
         DataIo.writeByte(this.phase);
         DataIo.writeByte(this.shipCount);
         DataIo.writeByte(this.turn);
+        DataIo.writeByte(this.fireChance);
         DataIo.writeIntArray(this.shotCells);
         DataIo.writeLengthPrefixed(this.shotDirs);
         DataIo.writeIntArray(this.bombCells);
@@ -99,6 +100,7 @@ public final class PuzzleGame extends GameScreen {
         this.phase = DataIo.readByte();
         this.shipCount = DataIo.readByte();
         this.turn = DataIo.readByte();
+        this.fireChance = DataIo.readByte();
         this.shotCells = DataIo.readCountedIntArray();
         this.shotDirs = DataIo.readByteArray();
         this.bombCells = DataIo.readCountedIntArray();
@@ -387,7 +389,7 @@ public final class PuzzleGame extends GameScreen {
         for (int i = 0; i < this.shipCount; i++) {
             int group;
             for (group = 0; group < 6; group++) {
-                if (this.shipCells[i] + SHAPE_OFFSETS[this.shipDirs[i]][group] == shotPos) {
+                if (this.shipCells[i] != -1 && this.shipCells[i] + SHAPE_OFFSETS[this.shipDirs[i]][group] == shotPos) {
                     this.score += 50;
                     this.lines += 50;
                     for (int j = 0; j < 6; j++)

@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,5 +37,104 @@ public class ControllerTest {
         loaded.handleInput();
         GameConfig.keys[8] = false;
         assertEquals(73, loaded.positions[0]);
+        // Its tanks move and fire again.
+        loaded.update();
+        loaded.update();
+    }
+
+    @Test
+    public void aLoadedGameOfEachStageWaitsForFireAndThenPlaysOn() throws Exception {
+        int[] stages = { 1, 9, 10, 11 };
+        for (int i = 0; i < stages.length; i++) {
+            GameScreen screen = Emulator.play(stages[i]);
+            screen.update();
+            screen.handleInput();
+            screen.score = 70;
+            GameController.save();
+            Emulator.play(stages[i] == 1 ? 9 : 1);
+            GameController.load();
+            GameScreen loaded = GameController.currentScreen;
+            assertEquals(70, loaded.score);
+            assertFalse(loaded.started);
+            GamesTest.press(loaded, 7);
+            assertTrue("stage " + stages[i], loaded.started);
+            loaded.update();
+            loaded.handleInput();
+        }
+    }
+
+    @Test
+    public void theCrossingKeepsItsLandingsThroughSaveAndLoad() throws Exception {
+        GameScreen crossing = Emulator.play(9);
+        crossing.positions[0] = 91;
+        GamesTest.press(crossing, 4);
+        GameController.save();
+        Emulator.play(1);
+        GameController.load();
+        crossing = GameController.currentScreen;
+        crossing.started = true;
+        crossing.positions[0] = 95;
+        GamesTest.press(crossing, 4);
+        assertEquals(200, crossing.score);
+        // A lost try rebuilds the board with both landings.
+        crossing.advance();
+        assertEquals(1, Grid.getCell(71));
+        assertEquals(1, Grid.getCell(75));
+    }
+
+    @Test
+    public void theRightSoftKeyPausesAndResumesAndTheBottomStripIsASoftKey() {
+        Emulator.play(9);
+        GameConfig.inputFlags[1] = true;
+        GameController.update();
+        assertEquals(1, GameController.state);
+        GameConfig.touchCoords[0] = GameStats.totalScore + 10;
+        GameConfig.touchCoords[1] = GameStats.linesCleared - 2;
+        GameController.update();
+        assertEquals(0, GameController.state);
+        assertEquals(-1, GameConfig.touchCoords[0]);
+    }
+
+    private static void sweep() {
+        for (int i = 0; i < 100 && Board.animating; i++) {
+            Board.render(GameController.currentScreen);
+        }
+    }
+
+    @Test
+    public void gameOverSweepsTheCurtainAndStartsTheSameStageAfreshWithItsBestScore() {
+        GraphicsUtil.setGraphics(Image.createImage(176, 220).getGraphics());
+        GameScreen crossing = Emulator.play(9);
+        crossing.score = 5000;
+        crossing.gameOver = true;
+        GameController.update();
+        assertEquals(3, GameController.state);
+        assertTrue(Board.animating);
+        sweep();
+        GameController.update();
+        assertEquals(2, GameController.state);
+        assertSame(crossing, GameController.currentScreen);
+        assertEquals(0, crossing.score);
+        assertFalse(crossing.started);
+        sweep();
+        GameController.update();
+        assertEquals(0, GameController.state);
+        assertEquals(5000, GameController.bestScore);
+    }
+
+    @Test
+    public void aLevelDoneRaisesTheLevelAndShortensTheDelayAndLevel15RaisesTheSpeed() {
+        GameScreen worm = Emulator.play(1);
+        worm.levelComplete = true;
+        GameController.update();
+        assertEquals(2, GameController.level);
+        assertEquals(GameData.levelDelays[1][1], GameController.frameDelay);
+        assertTrue(GameController.frameDelay < GameData.levelDelays[1][0]);
+        GameController.level = 15;
+        worm.levelComplete = true;
+        GameController.update();
+        assertEquals(1, GameController.level);
+        assertEquals(2, GameController.world);
+        assertEquals(3, GameController.state);
     }
 }

@@ -63,4 +63,62 @@ public class GamesTest {
         assertFalse(tanks.started);
         assertEquals(2, Emulator.count(tanks.segments));
     }
+
+    // One press of a key, as a loop pass with the key down
+    static void press(GameScreen screen, int flag) {
+        GameConfig.keys[flag] = true;
+        screen.handleInput();
+        GameConfig.keys[flag] = false;
+    }
+
+    @Test
+    public void aLandingInTheCrossingScores100AndTenLandingsCompleteTheLevel() {
+        GameScreen crossing = Emulator.play(9);
+        for (int i = 0; i < 10; i++) {
+            // From row 9 one jump lands on row 7.
+            crossing.positions[0] = 90 + i;
+            press(crossing, 4);
+            assertEquals(100 * (i + 1), crossing.score);
+        }
+        assertTrue(crossing.levelComplete);
+        GameController.update();
+        assertEquals(2, GameController.level);
+    }
+
+    @Test
+    public void aFullRowOfTheFiveCellGameClearsAndScores100() {
+        GameScreen pieces = Emulator.play(11);
+        for (int i = 190; i < 200; i++) {
+            Grid.setCell(i, (byte) 1);
+        }
+        pieces.update();
+        GameConfig.keys[10] = true;
+        for (int i = 0; i < 40; i++) {
+            pieces.update();
+            pieces.handleInput();
+        }
+        GameConfig.keys[10] = false;
+        assertEquals(100, pieces.score);
+        // What stood on the full row has moved down into it.
+        int bottom = 0;
+        for (int i = 190; i < 200; i++) {
+            bottom += Grid.getCell(i);
+        }
+        assertTrue(bottom > 0 && bottom < 10);
+    }
+
+    @Test
+    public void aShotSinksATankFor50() {
+        GameScreen tanks = Emulator.play(10);
+        // To anchor 30, below the corner where the first tank appears
+        for (int i = 0; i < 4; i++) {
+            press(tanks, 6);
+            press(tanks, 4);
+        }
+        assertEquals(31, tanks.positions[0]);
+        tanks.update();
+        press(tanks, 7);
+        tanks.handleInput();
+        assertEquals(50, tanks.score);
+    }
 }
