@@ -52,6 +52,17 @@ public abstract class GameScreen {
 
     public abstract boolean handleInput();
 
+    /**
+     * Fire starts a game that waits, and the starting press is used up. True while the game runs.
+     */
+    protected final boolean startOnFire() {
+        if (GameConfig.keys[7] && !started) {
+            started = true;
+            GameConfig.keys[7] = false;
+        }
+        return started && isRunning();
+    }
+
     protected final boolean isRunning() {
         if (!gameOver && !levelComplete) {
             return true;

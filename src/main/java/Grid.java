@@ -71,6 +71,32 @@ public final class Grid {
         return edges;
     }
 
+    // How many cells of a row are on
+    public static final int countRow(int row) {
+        int count = 0;
+        for (int i = row * 10; i < row * 10 + 10; i++) {
+            count += cells[i] != 0 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /**
+     * Moves the rows between from and to one row toward to: row to is overwritten and row from is
+     * cleared. Returns how many cells of row to were on before, such as the blocks that a move
+     * down from row 0 to row 19 pushes off the board.
+     */
+    public static final int shiftRows(int from, int to) {
+        final int count = countRow(to);
+        final int step = from < to ? -1 : 1;
+        for (int row = to; row != from; row += step) {
+            System.arraycopy(cells, (row + step) * 10, cells, row * 10, 10);
+        }
+        for (int i = from * 10; i < from * 10 + 10; i++) {
+            cells[i] = 0;
+        }
+        return count;
+    }
+
     public static final void save() throws IOException {
         DataIo.writeBytes(cells);
     }

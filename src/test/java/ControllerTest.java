@@ -44,7 +44,7 @@ public class ControllerTest {
 
     @Test
     public void aLoadedGameOfEachStageWaitsForFireAndThenPlaysOn() throws Exception {
-        int[] stages = { 1, 9, 10, 11 };
+        int[] stages = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
         for (int i = 0; i < stages.length; i++) {
             GameScreen screen = Emulator.play(stages[i]);
             screen.update();
@@ -93,6 +93,24 @@ public class ControllerTest {
         GameController.update();
         assertEquals(0, GameController.state);
         assertEquals(-1, GameConfig.touchCoords[0]);
+    }
+
+    @Test
+    public void aTouchOnAnyCellOfTheGunFiresAndBesideItSteers() {
+        GameScreen wall = Emulator.play(6);
+        // Over the base's right cell, the fourth position
+        int[] cell = Board.cellCoords(wall.positions[3]);
+        GameConfig.touchCoords[0] = cell[0] + 2;
+        GameConfig.touchCoords[1] = cell[1] + 2;
+        GameController.update();
+        assertTrue(GameConfig.inputFlags[7]);
+        assertFalse(GameConfig.inputFlags[8]);
+        GameConfig.inputFlags[7] = false;
+        GameConfig.touchCoords[0] = cell[0] + Board.cellWidth + 4;
+        GameConfig.touchCoords[1] = cell[1] + 2;
+        GameController.update();
+        assertTrue(GameConfig.inputFlags[8]);
+        GameConfig.inputFlags[8] = false;
     }
 
     private static void sweep() {

@@ -121,4 +121,140 @@ public class GamesTest {
         tanks.handleInput();
         assertEquals(50, tanks.score);
     }
+
+    private static void fill(int from, int to) {
+        for (int i = from; i < to; i++) {
+            Grid.setCell(i, (byte) 1);
+        }
+    }
+
+    @Test
+    public void aFullRowOfFallingBlocksIsRemovedFor100AndTenRowsCompleteTheLevel() {
+        GameScreen blocks = Emulator.play(0);
+        fill(190, 200);
+        Grid.setCell(185, (byte) 1);
+        blocks.lines = 9;
+        GameConfig.keys[10] = true;
+        for (int i = 0; i < 40 && blocks.score == 0; i++) {
+            blocks.handleInput();
+            blocks.update();
+        }
+        GameConfig.keys[10] = false;
+        assertEquals(100, blocks.score);
+        // The row above moved down into the removed one.
+        assertEquals(1, Grid.getCell(195));
+        assertTrue(blocks.levelComplete);
+    }
+
+    @Test
+    public void aFallingBlockThatSettlesAboveTheBoardEndsTheGame() {
+        GameScreen blocks = Emulator.play(0);
+        fill(0, 200);
+        for (int i = 0; i < 9; i++) {
+            Grid.setCell(i * 20 + 9, (byte) 0);
+        }
+        blocks.update();
+        assertTrue(blocks.gameOver);
+    }
+
+    @Test
+    public void aShotTakesTheFirstBlockItMeetsFor10AndABlockAtTheGunSpendsATry() {
+        GameScreen shooter = Emulator.play(5);
+        Grid.clear();
+        Grid.setCell(34, (byte) 1);
+        Grid.setCell(54, (byte) 1);
+        press(shooter, 7);
+        for (int i = 0; i < 20; i++) {
+            shooter.handleInput();
+        }
+        assertEquals(10, shooter.score);
+        assertEquals(0, Grid.getCell(54));
+        assertEquals(1, Grid.getCell(34));
+        Grid.setCell(171, (byte) 1);
+        for (int i = 0; i < 4; i++) {
+            shooter.update();
+        }
+        assertEquals(3, Emulator.count(shooter.segments));
+    }
+
+    @Test
+    public void aBlockStopsUnderTheWallAndACompletedRowVanishesFor100() {
+        GameScreen wall = Emulator.play(6);
+        Grid.clear();
+        fill(0, 14);
+        fill(15, 20);
+        Grid.setCell(27, (byte) 1);
+        press(wall, 7);
+        for (int i = 0; i < 20; i++) {
+            wall.handleInput();
+        }
+        assertEquals(100, wall.score);
+        // Row 1 vanished and the wall below it moved up.
+        assertEquals(1, Grid.getCell(17));
+        assertEquals(0, Grid.getCell(27));
+        assertEquals(1, Grid.getCell(4));
+    }
+
+    @Test
+    public void aPassedCarScores10AndACarThatTouchesThePlayerSpendsATry() {
+        GameScreen racing = Emulator.play(2);
+        Grid.setCell(196, (byte) 1);
+        racing.update();
+        assertEquals(10, racing.score);
+        Grid.setCell(racing.positions[0] - 10, (byte) 1);
+        racing.update();
+        assertEquals(3, Emulator.count(racing.segments));
+    }
+
+    @Test
+    public void aBrickThatTheBallHitsGoesFor10AndAMissedBallSpendsATry() {
+        GameScreen ball = Emulator.play(3);
+        // Heading up and right from row 4, into the bottom row of bricks
+        ball.positions[0] = 44;
+        ball.update();
+        assertEquals(10, ball.score);
+        assertEquals(0, Grid.getCell(35));
+        assertEquals(44, ball.positions[0]);
+        // Now heading down and right, beside the paddle
+        ball.positions[0] = 188;
+        ball.update();
+        assertEquals(3, Emulator.count(ball.segments));
+        assertFalse(ball.started);
+    }
+
+    @Test
+    public void aCaughtBlockScores10AndAMissedOneSpendsATry() {
+        GameScreen basket = Emulator.play(4);
+        basket.positions[3] = 183;
+        basket.update();
+        assertEquals(10, basket.score);
+        assertEquals(0, basket.positions[3] / 10);
+        basket.positions[3] = 189;
+        basket.update();
+        assertEquals(3, Emulator.count(basket.segments));
+    }
+
+    @Test
+    public void eachTunnelRowPassedScores1AndAWallThatReachesThePlayerSpendsATry() {
+        GameScreen tunnel = Emulator.play(7);
+        tunnel.update();
+        assertEquals(1, tunnel.score);
+        Grid.setCell(184, (byte) 1);
+        tunnel.update();
+        assertEquals(3, Emulator.count(tunnel.segments));
+    }
+
+    @Test
+    public void aBlockThatLeavesScores10AndAHitSpendsATryAndClearsTheField() {
+        GameScreen dodge = Emulator.play(8);
+        Grid.setCell(190, (byte) 1);
+        dodge.update();
+        assertEquals(10, dodge.score);
+        Grid.setCell(184, (byte) 1);
+        dodge.update();
+        assertEquals(3, Emulator.count(dodge.segments));
+        for (int i = 0; i < 200; i++) {
+            assertEquals(0, Grid.getCell(i));
+        }
+    }
 }
