@@ -158,13 +158,8 @@ public final class PieceGame extends GameScreen {
 	}
 
 	public final boolean handleInput() {
-		// A loaded game waits for fire; the starting press does not also turn the piece.
-		if (!started) {
-			started = GameConfig.keys[7];
-			GameConfig.keys[7] = false;
-			return false;
-		}
-		if (currentPiece == -1 || !isRunning()) {
+		// A loaded game waits for fire.
+		if (!startOnFire() || currentPiece == -1) {
 			return false;
 		} else if (!pieceSettled) {
 			int column = position[0];
