@@ -49,11 +49,12 @@ public final class GraphicsUtil
     }
 
     /**
-     * After applying the saved rectangle, the tracked clip is reset to full screen, so a later
-     * setClipRect is bounded by the screen and not by the restored rectangle.
+     * The tracked clip is reset to full screen before and after applying the saved rectangle, so
+     * neither the restored rectangle nor a later setClipRect is narrowed by an inner clip.
      */
     public static final void restoreClip()
     {
+        resetClip();
         setClipRect( savedClip[0], savedClip[1], savedClip[2], savedClip[3] );
         resetClip();
     }
@@ -164,7 +165,7 @@ public final class GraphicsUtil
                 pColorB[0] - pColorA[0], pColorB[1] - pColorA[1], pColorB[2] - pColorA[2]
         };
         
-        final int x2 = pWidth + 0;
+        final int x2 = pWidth + pDx;
         final int numLines = pHeight;
         for( int line = 0; line < numLines; line++ ) {
             // Scaling by pHeight before dividing keeps the integer step exact. Example: channels 0
@@ -174,8 +175,8 @@ public final class GraphicsUtil
             final int green = ( pColorA[1] * pHeight  + line * diffColors[1] ) / pHeight;
             final int blue = ( pColorA[2] * pHeight  + line * diffColors[2] ) / pHeight;
             g.setColor( red, green, blue );
-            final int drawY = line + 0;
-            g.drawLine( 0, drawY, x2, drawY );
+            final int drawY = line + pDy;
+            g.drawLine( pDx, drawY, x2, drawY );
         }
     }
     

@@ -161,12 +161,12 @@ public final class MenuForm {
         if (scrollable) {
             // The cursor is 1-based; at either end it is clamped and only the arrow for that end
             // is hidden.
-            if ((cursor += (b ? 1 : -1)) < 1) {
+            if ((cursor += (b ? 1 : -1)) <= 1) {
                 cursor = 1;
                 setButtonActive(true, false);
                 return;
             }
-            if (cursor > maxCursor) {
+            if (cursor >= maxCursor) {
                 cursor = maxCursor;
                 setButtonActive(false, false);
                 return;
@@ -770,10 +770,14 @@ public final class MenuForm {
 
     private static final void waitForKey() {
         if (GameConfig.keyPressed[7]) {
-            // The confirm key is left set until stepsLeft reaches 0, so it takes effect only then.
+            // Each pass with confirm set takes a step off stepsLeft; the key is left set until
+            // stepsLeft reaches 0, so it takes effect only then.
             if (0 == stepsLeft) {
                 GameConfig.keyPressed[7] = false;
                 GameConfig.applyChoice(currentData[0], -1);
+            } else {
+                --stepsLeft;
+                needsRedraw = true;
             }
         } else if (leftPressed) {
             leftPressed = false;

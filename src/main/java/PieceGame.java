@@ -86,7 +86,7 @@ public final class PieceGame extends GameScreen {
 		}
 
 		if (extraRow == 1) {
-			int rowStart = 200 - fullRows * 10;
+			int rowStart = 200 - (fullRows + 1) * 10;
 			int blocks = RandomUtil.nextBounded(6);
 			int placed = 0;
 

@@ -147,7 +147,7 @@ public final class PuzzleGame extends GameScreen {
         }
         if (this.started && this.phase == 0) {
             // Each sunk ship adds 50, so 1000 is reached after 20 sinks.
-            if (this.lines == 1000) {
+            if (this.lines >= 1000) {
                 this.lines = 0;
                 this.levelComplete = true;
                 buildBoard();

@@ -29,6 +29,7 @@ public final class PuzzleGame2 extends GameScreen {
         DataIo.writeInt(this.targetLength);
         DataIo.writeInt(this.length);
         DataIo.writeInt(this.direction);
+        DataIo.writeInt(this.startLength);
     }
 
     @Override
@@ -38,6 +39,7 @@ public final class PuzzleGame2 extends GameScreen {
         this.targetLength = DataIo.readInt();
         this.length = DataIo.readInt();
         this.direction = DataIo.readInt();
+        this.startLength = DataIo.readInt();
     }
 
     public final void start(final int startLength) {

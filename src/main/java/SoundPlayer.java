@@ -32,8 +32,8 @@ public final class SoundPlayer implements PlayerListener {
 		StringBuffer path = new StringBuffer();
 
 		for (int track = 0; track < trackCount; ++track) {
-			// Tries .mid, .amr and .wav in turn; a later existing format replaces the player of an
-			// earlier one.
+			// Tries .mid, .amr and .wav in turn; a later existing format closes and replaces the
+			// player of an earlier one.
 			int baseLength = (path.append(names[track])).length();
 
 			for (int format = 0; format < 3; ++format) {
@@ -43,6 +43,9 @@ public final class SoundPlayer implements PlayerListener {
 						DataIo.openResource(path.toString());
 						// Only tracks with a loop count above 1 restart on end of media.
 						loopFlags[track] = loopCounts[track] > 1;
+						if (players[track] != null) {
+							players[track].close();
+						}
 						players[track] = Manager.createPlayer(DataIo.getInput(), mimeTypes[format]);
 						players[track].addPlayerListener(this);
 						players[track].realize();
@@ -148,8 +151,11 @@ public final class SoundPlayer implements PlayerListener {
 			for (int track = 0; track < trackCount; ++track) {
 				// Looping restarts are suppressed while paused.
 				if (player == players[track] && loopFlags[track] && !paused) {
-					// playTrack does nothing when this track is still current; it only restarts
-					// once the current track has been reset to -1.
+					// playTrack does nothing while this track is current, so an ended current track
+					// is let go first.
+					if (currentTrack == track) {
+						currentTrack = -1;
+					}
 					playTrack(track);
 				}
 			}

@@ -290,7 +290,7 @@ public final class TextRenderer {
 			if (wrapped[index] != -2) {
 				// Break codes are skipped, so each entry sums only the widths on its own wrapped
 				// line.
-				lineX[lineIndex] += (wrapped[index] < 0 ? fallbackWidth : charWidths[wrapped[index]]) + letterSpacing;
+				lineX[lineIndex] += (normalizeCode(wrapped[index]) < 0 ? fallbackWidth : charWidths[normalizeCode(wrapped[index])]) + letterSpacing;
 			} else {
 				++lineIndex;
 			}

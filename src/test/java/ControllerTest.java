@@ -64,6 +64,24 @@ public class ControllerTest {
     }
 
     @Test
+    public void aLoadedWormStartsAgainAtItsOwnLength() throws Exception {
+        Emulator.play(1);
+        GameController.save();
+        GameController.load();
+        PuzzleGame2 worm = (PuzzleGame2) GameController.currentScreen;
+        worm.started = true;
+        worm.positions[0] = 100;
+        worm.direction = 0;
+        worm.update();
+        // At speed 1 the worm is four cells long after the lost try.
+        int solid = 0;
+        for (int i = 0; i < worm.states.length; i++) {
+            solid += worm.states[i];
+        }
+        assertEquals(4, solid);
+    }
+
+    @Test
     public void theCrossingKeepsItsLandingsThroughSaveAndLoad() throws Exception {
         GameScreen crossing = Emulator.play(9);
         crossing.positions[0] = 91;

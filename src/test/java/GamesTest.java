@@ -120,6 +120,24 @@ public class GamesTest {
         press(tanks, 7);
         tanks.handleInput();
         assertEquals(50, tanks.score);
+        // Two tanks sunk in one pass from 950 go past 1000; the level still completes.
+        tanks.lines = 1050;
+        tanks.handleInput();
+        assertTrue(tanks.levelComplete);
+    }
+
+    @Test(timeout = 10000)
+    public void atSpeedTwoTheFiveCellGameStartsWithAPartRowOnTheFloor() {
+        int blocks = 0;
+        for (int i = 0; i < 20; i++) {
+            GameController.world = 2;
+            GameController.changeStage((byte) 11);
+            for (int cell = 0; cell < 200; cell++) {
+                assertTrue(cell >= 190 || Grid.getCell(cell) == 0);
+                blocks += cell >= 190 ? Grid.getCell(cell) : 0;
+            }
+        }
+        assertTrue(blocks > 0);
     }
 
     private static void fill(int from, int to) {

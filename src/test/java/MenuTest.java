@@ -3,6 +3,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,6 +78,55 @@ public class MenuTest {
         assertEquals(-1, field(SoundPlayer.class, "currentTrack"));
         press(7);
         assertEquals(0, field(SoundPlayer.class, "currentTrack"));
+    }
+
+    @Test
+    public void theLoopingTuneStartsAgainWhenItEnds() throws Exception {
+        final int[] starts = new int[1];
+        Player tune = (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] { Player.class },
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        starts[0] += method.getName().equals("start") ? 1 : 0;
+                        return method.getReturnType() == long.class ? Long.valueOf(0) : null;
+                    }
+                });
+        Field players = SoundPlayer.class.getDeclaredField("players");
+        players.setAccessible(true);
+        ((Player[]) players.get(null))[0] = tune;
+        GameMidlet.soundPlayer.stopPlayback();
+        GameConfig.applyChoice(7, -1);
+        GameMidlet.soundPlayer.playerUpdate(tune, "endOfMedia", null);
+        assertEquals(2, starts[0]);
+        ((Player[]) players.get(null))[0] = null;
+    }
+
+    @Test
+    public void aPromptAppliesItsChoiceOnConfirm() {
+        int[] splash = GameData.forms[7];
+        GameConfig.applyChoice(2, 1);
+        // Form 7 as a prompt that turns the sound off
+        GameData.levelLimits[2] = 6;
+        GameData.forms[7] = new int[] { 2, 0, 0, 34, 7 };
+        try {
+            MenuForm.open(7);
+            press(7);
+            press(7);
+            assertFalse(GameConfig.soundOn);
+        } finally {
+            GameData.levelLimits[2] = 7;
+            GameData.forms[7] = splash;
+            GameConfig.applyChoice(2, 1);
+        }
+    }
+
+    @Test
+    public void aRestoredClipIsTheSavedOneAgain() {
+        Graphics g = Image.createImage(GameStats.levelScore, GameStats.linesCleared).getGraphics();
+        GraphicsUtil.setGraphics(g);
+        GraphicsUtil.resetClip();
+        GraphicsUtil.fillRectClipped(0, 10, 50, 5, 0);
+        assertEquals(GameStats.levelScore, g.getClipWidth());
+        assertEquals(GameStats.linesCleared, g.getClipHeight());
     }
 
     @Test
