@@ -290,7 +290,8 @@ public final class TextRenderer {
 			if (wrapped[index] != -2) {
 				// Break codes are skipped, so each entry sums only the widths on its own wrapped
 				// line.
-				lineX[lineIndex] += (normalizeCode(wrapped[index]) < 0 ? fallbackWidth : charWidths[normalizeCode(wrapped[index])]) + letterSpacing;
+				int code = normalizeCode(wrapped[index]);
+				lineX[lineIndex] += (code < 0 ? fallbackWidth : charWidths[code]) + letterSpacing;
 			} else {
 				++lineIndex;
 			}

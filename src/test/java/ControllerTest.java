@@ -74,11 +74,7 @@ public class ControllerTest {
         worm.direction = 0;
         worm.update();
         // At speed 1 the worm is four cells long after the lost try.
-        int solid = 0;
-        for (int i = 0; i < worm.states.length; i++) {
-            solid += worm.states[i];
-        }
-        assertEquals(4, solid);
+        assertEquals(4, GamesTest.solid(worm.states));
     }
 
     @Test

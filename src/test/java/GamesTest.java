@@ -12,7 +12,7 @@ public class GamesTest {
         Emulator.start();
     }
 
-    private static int solid(byte[] states) {
+    static int solid(byte[] states) {
         int n = 0;
         for (int i = 0; i < states.length; i++) {
             n += states[i] == 1 ? 1 : 0;
