@@ -52,7 +52,7 @@ public final class Board
         rowCount = SpriteDraw.getHeight( 1 );
         boardLeft = SpriteDraw.getWidth( 6 );
         boardTop = SpriteDraw.getHeight( 6 );
-        rightEdge = GameStats.levelScore - cellWidth - 2;
+        rightEdge = GameStats.screenWidth - cellWidth - 2;
         // Board height is 20 rows of rowCount pixels.
         boardBottom = boardTop + rowCount * 20;
         startTime = System.currentTimeMillis();
@@ -77,13 +77,13 @@ public final class Board
         gridLeft = rightEdge - ( cellWidth << 2 );
         sideCoords[0] = boardBottom + 0 + SpriteDraw.getHeight( 4 ) + 1;
         sideCoords[1] = 4;
-        sideCoords[2] = GameStats.levelScore - 4 - SpriteDraw.getWidth( 27 );
+        sideCoords[2] = GameStats.screenWidth - 4 - SpriteDraw.getWidth( 27 );
         final short digitSpriteW = SpriteDraw.getWidth( 24 );
         // Room for five digits left of the right edge, the same cap drawSlotDigits uses.
         panelX = rightEdge - ( digitSpriteW * 5 ); 
-        buffer = GraphicsUtil.createImage( GameStats.levelScore, GameStats.linesCleared );
+        buffer = GraphicsUtil.createImage( GameStats.screenWidth, GameStats.screenHeight );
         bufferGraphics = buffer.getGraphics();
-        GraphicsUtil.drawGradientLines( bufferGraphics, 0, 0, GameStats.levelScore, GameStats.linesCleared, GameData.gradientTop[GameConfig.colorScheme], GameData.gradientBottom[GameConfig.colorScheme] );
+        GraphicsUtil.drawGradientLines( bufferGraphics, 0, 0, GameStats.screenWidth, GameStats.screenHeight, GameData.gradientTop[GameConfig.colorScheme], GameData.gradientBottom[GameConfig.colorScheme] );
         
         final int bdx = 0 + 0;
         final int bdy = 0 + 0;
@@ -132,7 +132,7 @@ public final class Board
         blinkPhase = flashState % 2 == 1;
         // Widen the clip to the full screen so the whole background blit is drawn.
         GraphicsUtil.saveClip();
-        GraphicsUtil.setClipRect(0, 0, GameStats.levelScore, GameStats.linesCleared );   
+        GraphicsUtil.setClipRect(0, 0, GameStats.screenWidth, GameStats.screenHeight );   
         
         GraphicsUtil.drawImage( buffer, 0, 0, ( 20 ) );
         GraphicsUtil.restoreClip();
@@ -217,7 +217,7 @@ public final class Board
         
         if( !pView.started && !animating )
         {
-        	TextRenderer.drawLine( 34, 10, GameStats.highScore, 0 );
+        	TextRenderer.drawLine( 34, 10, GameStats.centerY, 0 );
         }
     }
     

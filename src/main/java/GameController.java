@@ -178,9 +178,9 @@ public final class GameController {
                 GameConfig.touchCoords[0], GameConfig.touchCoords[1]
             };
             // Touches in the bottom strip act as the two soft keys, split left and right at
-            // GameStats.totalScore.
-            if (itemPos[1] > GameStats.linesCleared - TextRenderer.getLineSpacing()) {
-                if (itemPos[0] < GameStats.totalScore) {
+            // GameStats.centerX.
+            if (itemPos[1] > GameStats.screenHeight - TextRenderer.getLineSpacing()) {
+                if (itemPos[0] < GameStats.centerX) {
                     GameConfig.inputFlags[0] = true;
                 } else {
                     GameConfig.inputFlags[1] = true;
@@ -191,7 +191,7 @@ public final class GameController {
                 switch (stage) {
                     case 0:
                         int i;
-                        int minX = GameStats.levelScore;
+                        int minX = GameStats.screenWidth;
                         int maxX = 0;
                         int maxY = 0;
                         if (Board.containsPoint(itemPos)) {
@@ -298,7 +298,7 @@ public final class GameController {
                         }
                         break;
                     case 6:
-                        minX = GameStats.levelScore;
+                        minX = GameStats.screenWidth;
                         maxX = 0;
                         maxY = 0;
                         if (Board.containsPoint(itemPos)) {

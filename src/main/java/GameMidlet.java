@@ -32,10 +32,10 @@ public final class GameMidlet extends MIDlet implements Runnable {
         }
         canvas = new MainScreen();
         Display.getDisplay(this).setCurrent(canvas);
-        GameStats.levelScore = canvas.getWidth();
-        GameStats.linesCleared = canvas.getHeight();
-        GameStats.totalScore = GameStats.levelScore / 2;
-        GameStats.highScore = GameStats.linesCleared / 2;
+        GameStats.screenWidth = canvas.getWidth();
+        GameStats.screenHeight = canvas.getHeight();
+        GameStats.centerX = GameStats.screenWidth / 2;
+        GameStats.centerY = GameStats.screenHeight / 2;
         GraphicsUtil.resetClip();
         TextRenderer.loadText("/t1");
         // Loads page 0 and puts the version into line 21.

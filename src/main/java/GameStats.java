@@ -1,9 +1,9 @@
 /**
- * Shared score counters held in static fields.
+ * Screen metrics held in static fields: the size, and its centre.
  */
 public final class GameStats {
-	public static int levelScore;
-	public static int linesCleared;
-	public static int totalScore;
-	public static int highScore;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int centerX;
+	public static int centerY;
 }

@@ -17,15 +17,14 @@ public final class GraphicsUtil
     private static int[] savedClip = new int[4];
 
     /**
-     * Sets the tracked clip to full screen size, using GameStats.levelScore as width and
-     * linesCleared as height.
+     * Sets the tracked clip to full screen size.
      */
     public static final void resetClip()
     {
         clipRect[0] = 0;
         clipRect[1] = 0;
-        clipRect[2] = GameStats.levelScore;
-        clipRect[3] = GameStats.linesCleared;
+        clipRect[2] = GameStats.screenWidth;
+        clipRect[3] = GameStats.screenHeight;
     }
 
     public static final void setGraphics( Graphics pGraphix )
@@ -119,9 +118,9 @@ public final class GraphicsUtil
         }
 
         // Example: screen width 240, x 200, width 100 gives width 40.
-        if( x + maxWidth > GameStats.levelScore )
+        if( x + maxWidth > GameStats.screenWidth )
         {
-            maxWidth = GameStats.levelScore - x;
+            maxWidth = GameStats.screenWidth - x;
         }
 
         if( y < 0 )
@@ -134,9 +133,9 @@ public final class GraphicsUtil
             y = 0;
         }
 
-        if( y + maxHeight > GameStats.linesCleared )
+        if( y + maxHeight > GameStats.screenHeight )
         {
-            maxHeight = GameStats.linesCleared - y;
+            maxHeight = GameStats.screenHeight - y;
         }
 
         pTarget.setClip( x, y, maxWidth, maxHeight );

@@ -69,9 +69,8 @@ public final class MenuForm {
 
         images[2] = GraphicsUtil.loadImage(title);
         if (images[2] != null) {
-            // Centres the title image horizontally; levelScore is used throughout as the screen
-            // width.
-            titleX = (GameStats.levelScore - images[2].getWidth()) / 2;
+            // Centres the title image horizontally.
+            titleX = (GameStats.screenWidth - images[2].getWidth()) / 2;
             // Because shown is always true, titleHeight keeps its earlier value and the title
             // image takes no extra top space here.
             final boolean shown = true;
@@ -84,35 +83,34 @@ public final class MenuForm {
         images[1] = GraphicsUtil.loadImage(scrollImg);
         images[0] = GraphicsUtil.loadImage(btnImg);
         final byte rowH = TextRenderer.getLineSpacing();
-        headerPos[0] = GameStats.totalScore;
+        headerPos[0] = GameStats.centerX;
         // Header text sits two pixels below the title area plus the title image height; hasHeader
         // being true means images[2] must have loaded, or getHeight throws.
         headerPos[1] = (titleHeight + 2) + (hasHeader ? images[2].getHeight() : 0);
 
-        buttonRects[0] = (GameStats.levelScore - offsets[2]) / 2;
+        buttonRects[0] = (GameStats.screenWidth - offsets[2]) / 2;
         // The up arrow sits one text row below the header line.
         buttonRects[1] = headerPos[1] + rowH + 2;
         // The down arrow is placed above the soft-key row: screen height minus four, minus one
         // row, minus the arrow height taken from offsets[7].
-        buttonRects[3] = (GameStats.linesCleared - 4 - rowH) - offsets[(1 << 2) + 3];
+        buttonRects[3] = (GameStats.screenHeight - 4 - rowH) - offsets[(1 << 2) + 3];
         buttonRects[2] = buttonRects[0];
 
         buttonZones[0] = 2;
-        // Soft-key labels are drawn two pixels above the bottom edge; linesCleared is used
-        // throughout as the screen height.
-        buttonZones[1] = GameStats.linesCleared - 2;
-        buttonZones[2] = GameStats.levelScore - 2;
+        // Soft-key labels are drawn two pixels above the bottom edge.
+        buttonZones[1] = GameStats.screenHeight - 2;
+        buttonZones[2] = GameStats.screenWidth - 2;
         buttonZones[3] = buttonZones[1];
 
         bodyTop = buttonRects[1] + offsets[3] + 2;
         // The body runs from just under the up arrow to one text row plus four pixels above the
         // bottom, leaving room for the soft keys.
-        bodyHeight = (bodyBottom = GameStats.linesCleared - 4 - rowH) - bodyTop;
+        bodyHeight = (bodyBottom = GameStats.screenHeight - 4 - rowH) - bodyTop;
         System.out.println("iFormT " + bodyTop);
         System.out.println("iFormB " + bodyBottom);
         System.out.println("iFormH " + bodyHeight);
         // Wrapped text uses 90% of the width, e.g. 216 pixels on a 240-pixel screen.
-        itemsWidth = GameStats.levelScore * 9 / 10;
+        itemsWidth = GameStats.screenWidth * 9 / 10;
 
         // Integer division drops a partial row, so a 100-pixel body with 12-pixel rows shows 8
         // rows.
@@ -218,7 +216,7 @@ public final class MenuForm {
             // A touch within one row of the bottom counts as a soft key; the left half maps to key
             // 0, the right half to key 1.
             if (array[1] > buttonZones[1] - TextRenderer.getLineSpacing()) {
-                if (array[0] < GameStats.totalScore) {
+                if (array[0] < GameStats.centerX) {
                     GameConfig.keyPressed[0] = true;
                 } else {
                     GameConfig.keyPressed[1] = true;
@@ -230,8 +228,8 @@ public final class MenuForm {
             } else if (selected != -1) {
                 final int n = offsets[2];
                 final int n2 = offsets[3];
-                final int n3 = GameStats.totalScore - (n << 1);
-                final int n4 = GameStats.totalScore + (n << 1);
+                final int n3 = GameStats.centerX - (n << 1);
+                final int n4 = GameStats.centerX + (n << 1);
                 // Arrow hits are accepted within twice the arrow width either side of the centre
                 // line, and twice its height around each arrow.
                 if (array2[0] > n3 && array2[0] < n4) {
@@ -261,9 +259,9 @@ public final class MenuForm {
 
     private static final void drawMenu() {
         GraphicsUtil.saveClip();
-        GraphicsUtil.setClipRect(0, 0, GameStats.levelScore, GameStats.linesCleared);
+        GraphicsUtil.setClipRect(0, 0, GameStats.screenWidth, GameStats.screenHeight);
         if (overlayColor != -1) {
-            GraphicsUtil.fillRectClipped(0, 0, GameStats.levelScore, GameStats.linesCleared, overlayColor);
+            GraphicsUtil.fillRectClipped(0, 0, GameStats.screenWidth, GameStats.screenHeight, overlayColor);
         }
         if (images[1] != null) {
             GraphicsUtil.drawImage(images[1], 0, titleHeight, 20);
@@ -275,7 +273,7 @@ public final class MenuForm {
             TextRenderer.drawLine(iconIndex, headerPos[0], headerPos[1], 1);
         }
         if (selected != -1) {
-            TextRenderer.drawWrapped(selected, cursor, visibleTop, itemsWidth, GameStats.totalScore, scrollY, 5);
+            TextRenderer.drawWrapped(selected, cursor, visibleTop, itemsWidth, GameStats.centerX, scrollY, 5);
         }
         for (int i = 0; i < 2; ++i) {
             if (buttonActive[i]) {
@@ -375,7 +373,7 @@ public final class MenuForm {
                     textBytes[1] = -1;
                     textBytes[2] = 0;
                     final int measureBytes = TextRenderer.measureBytes(textBytes);
-                    textX = GameStats.totalScore + (textWidth - measureBytes) / 2;
+                    textX = GameStats.centerX + (textWidth - measureBytes) / 2;
                     break;
                 }
             }
@@ -438,8 +436,8 @@ public final class MenuForm {
                             if (images[3] != null) {
                                 final int height = images[3].getHeight();
                                 final int width = images[3].getWidth();
-                                framePos[0] = (GameStats.levelScore - width) / 2;
-                                framePos[1] = (GameStats.linesCleared - height) / 2;
+                                framePos[0] = (GameStats.screenWidth - width) / 2;
+                                framePos[1] = (GameStats.screenHeight - height) / 2;
                                 nextTime = System.currentTimeMillis() + currentData[4];
                                 // Per-frame background colours start at index 5; frames past the
                                 // end reuse the last value.
@@ -510,10 +508,10 @@ public final class MenuForm {
                             }
                             if (selectedItem == entries[i]) {
                                 // The selected row gets a solid highlight bar one row high.
-                                GraphicsUtil.fillRectClipped(0, lineY - n2, GameStats.levelScore, rowH, 10197915);
+                                GraphicsUtil.fillRectClipped(0, lineY - n2, GameStats.screenWidth, rowH, 10197915);
                             }
                             final int measureBytes = TextRenderer.measureBytes(array);
-                            TextRenderer.drawBytes(array, (GameStats.levelScore - measureBytes) / 2, lineY, 4);
+                            TextRenderer.drawBytes(array, (GameStats.screenWidth - measureBytes) / 2, lineY, 4);
                             lineY += rowH;
                         }
                         break;
@@ -524,9 +522,9 @@ public final class MenuForm {
                     }
                     case 2: {
                         if (frameIndex <= currentData[1] && images[3] != null) {
-                            GraphicsUtil.fillRectClipped(0, 0, GameStats.levelScore, GameStats.linesCleared,
+                            GraphicsUtil.fillRectClipped(0, 0, GameStats.screenWidth, GameStats.screenHeight,
                                     frameColor);
-                            GraphicsUtil.setClipRect(0, 0, GameStats.levelScore, GameStats.linesCleared);
+                            GraphicsUtil.setClipRect(0, 0, GameStats.screenWidth, GameStats.screenHeight);
                             GraphicsUtil.drawImage(images[3], framePos[0], framePos[1], 20);
                             needsRedraw = false;
                             break;
@@ -626,7 +624,7 @@ public final class MenuForm {
                 needsRedraw = true;
             }
         } else if (GameConfig.pointerPos[0] != -1) {
-            if (GameConfig.pointerPos[0] > 0 && GameConfig.pointerPos[0] < GameStats.levelScore) {
+            if (GameConfig.pointerPos[0] > 0 && GameConfig.pointerPos[0] < GameStats.screenWidth) {
 
                 // Touched row, counted from the top of the body; rows above or below the list are
                 // ignored.

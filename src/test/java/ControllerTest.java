@@ -102,8 +102,8 @@ public class ControllerTest {
         GameConfig.inputFlags[1] = true;
         GameController.update();
         assertEquals(1, GameController.state);
-        GameConfig.touchCoords[0] = GameStats.totalScore + 10;
-        GameConfig.touchCoords[1] = GameStats.linesCleared - 2;
+        GameConfig.touchCoords[0] = GameStats.centerX + 10;
+        GameConfig.touchCoords[1] = GameStats.screenHeight - 2;
         GameController.update();
         assertEquals(0, GameController.state);
         assertEquals(-1, GameConfig.touchCoords[0]);

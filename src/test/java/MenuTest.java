@@ -121,12 +121,12 @@ public class MenuTest {
 
     @Test
     public void aRestoredClipIsTheSavedOneAgain() {
-        Graphics g = Image.createImage(GameStats.levelScore, GameStats.linesCleared).getGraphics();
+        Graphics g = Image.createImage(GameStats.screenWidth, GameStats.screenHeight).getGraphics();
         GraphicsUtil.setGraphics(g);
         GraphicsUtil.resetClip();
         GraphicsUtil.fillRectClipped(0, 10, 50, 5, 0);
-        assertEquals(GameStats.levelScore, g.getClipWidth());
-        assertEquals(GameStats.linesCleared, g.getClipHeight());
+        assertEquals(GameStats.screenWidth, g.getClipWidth());
+        assertEquals(GameStats.screenHeight, g.getClipHeight());
     }
 
     @Test
