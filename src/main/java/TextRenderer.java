@@ -12,8 +12,8 @@ public final class TextRenderer {
 	private static int[] glyphX;
 	private static int[] glyphY;
 	private static byte[] charWidths;
+	private static byte lineHeight;
 	private static byte spaceWidth;
-	private static byte fallbackWidth;
 	private static byte letterSpacing;
 	private static String charTable;
 	private static byte[] charCodes;
@@ -47,8 +47,8 @@ public final class TextRenderer {
 			glyphX = DataIo.readUnsignedBytes(glyphCount = DataIo.readUnsignedByte());
 			glyphY = DataIo.readUnsignedBytes(glyphCount);
 			charWidths = DataIo.readBytes(glyphCount);
+			lineHeight = DataIo.readByte();
 			spaceWidth = DataIo.readByte();
-			fallbackWidth = DataIo.readByte();
 			letterSpacing = DataIo.readByte();
 			// The spacing read from the file is discarded; every width below treats letter spacing
 			// as zero.
@@ -117,8 +117,8 @@ public final class TextRenderer {
 
 		for (int pos = lineStarts[line]; pos < lineStarts[line + 1]; ++pos) {
 			int code = normalizeCode(charCodes[pos]);
-			// Negative codes (space, break, placeholder) all take the fallback width.
-			width += (code < 0 ? fallbackWidth : charWidths[code]) + letterSpacing;
+			// Negative codes (space, break, placeholder) all take the space width.
+			width += (code < 0 ? spaceWidth : charWidths[code]) + letterSpacing;
 		}
 
 		// Removes the spacing after the last glyph; an empty line gives minus the spacing.
@@ -130,14 +130,14 @@ public final class TextRenderer {
 
 		for (int index = 0; index < bytes.length; ++index) {
 			int code = normalizeCode(bytes[index]);
-			width += (code < 0 ? fallbackWidth : charWidths[code]) + letterSpacing;
+			width += (code < 0 ? spaceWidth : charWidths[code]) + letterSpacing;
 		}
 
 		return width - letterSpacing;
 	}
 
 	public static byte getLineSpacing() {
-		return spaceWidth;
+		return lineHeight;
 	}
 
 	/**
@@ -168,13 +168,13 @@ public final class TextRenderer {
 				wrapped = ArrayUtil.appendByte(wrapped, (byte) -2);
 			} else {
 				short end = lineStarts[line + 1];
-				int[] word = measureChar(pos, end);
+				int[] word = measureWord(pos, end);
 				// A word is always placed on an empty line even when too wide, which keeps the
 				// wrap from looping forever.
 				if ((width += word[0]) <= maxWidth || width == word[0]) {
 					// Only a single word wider than the line plus one trailing space is split;
 					// smaller overshoots stay intact.
-					if (width > maxWidth + fallbackWidth + letterSpacing && width == word[0]) {
+					if (width > maxWidth + spaceWidth + letterSpacing && width == word[0]) {
 						// A single word wider than the line is split where it overflows.
 						int runWidth = 0;
 
@@ -207,7 +207,7 @@ public final class TextRenderer {
 
 					// Counts the space or break that ended the word; the end code itself is copied
 					// next.
-					width += fallbackWidth + letterSpacing;
+					width += spaceWidth + letterSpacing;
 					pos = word[1];
 					wrapped = ArrayUtil.appendByte(wrapped, charCodes[pos]);
 					if (charCodes[pos] == -2) {
@@ -233,7 +233,7 @@ public final class TextRenderer {
 		}
 
 		if (align > 3) {
-			y += shiftFor(align >>> 2, spaceWidth);
+			y += shiftFor(align >>> 2, lineHeight);
 		}
 
 		GraphicsUtil.saveClip();
@@ -291,7 +291,7 @@ public final class TextRenderer {
 				// Break codes are skipped, so each entry sums only the widths on its own wrapped
 				// line.
 				int code = normalizeCode(wrapped[index]);
-				lineX[lineIndex] += (code < 0 ? fallbackWidth : charWidths[code]) + letterSpacing;
+				lineX[lineIndex] += (code < 0 ? spaceWidth : charWidths[code]) + letterSpacing;
 			} else {
 				++lineIndex;
 			}
@@ -314,7 +314,7 @@ public final class TextRenderer {
 					x += advance;
 				} else {
 					++lineNumber;
-					lineY += spaceWidth;
+					lineY += lineHeight;
 					x = lineX[lineNumber - 1];
 				}
 			} else if (lineNumber < firstLine && wrapped[index] == -2) {
@@ -329,7 +329,7 @@ public final class TextRenderer {
 	}
 
 	// Returns the width up to and including the next space or break, and that position.
-	private static int[] measureChar(int start, int end) {
+	private static int[] measureWord(int start, int end) {
 		int width = 0;
 		int stop = end - 1;
 		int[] result = new int[2];
@@ -343,7 +343,7 @@ public final class TextRenderer {
 				}
 
 				if (code < 0) {
-					width += fallbackWidth + letterSpacing;
+					width += spaceWidth + letterSpacing;
 					stop = pos;
 					break;
 				}
@@ -373,18 +373,18 @@ public final class TextRenderer {
 			// Clips to the glyph cell so only that glyph of the shared font image is drawn; the
 			// tracked clip is reset first, or the cell would be narrowed against the previous glyph.
 			GraphicsUtil.resetClip();
-			GraphicsUtil.setClipRect(x, y, charWidths[glyph], spaceWidth);
+			GraphicsUtil.setClipRect(x, y, charWidths[glyph], lineHeight);
 			GraphicsUtil.drawImage(fontImage, x - glyphX[glyph], y - glyphY[glyph], 0);
 		}
 
 		if (glyph >= 0) {
 			return charWidths[glyph] + letterSpacing;
 		} else if (glyph > -2) {
-			return fallbackWidth;
+			return spaceWidth;
 		} else if (glyph == -2) {
 			return -8;
 		} else if (glyph == -1) {
-			return fallbackWidth;
+			return spaceWidth;
 		} else {
 			// Placeholders and other unmapped negatives take no width.
 			return 0;
@@ -414,7 +414,7 @@ public final class TextRenderer {
 		}
 
 		if (align > 3) {
-			y += shiftFor(align >>> 2, spaceWidth);
+			y += shiftFor(align >>> 2, lineHeight);
 		}
 
 		GraphicsUtil.saveClip();
