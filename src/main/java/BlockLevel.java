@@ -57,7 +57,7 @@ public final class BlockLevel extends GameScreen {
             Grid.setCell(placedCells[i], (byte) 1);
         }
         // Even rows 8..18 are solid walls; the player only stands on those cells while a collision
-        // is not detected, since updateSegments checks for value 1.
+        // is not detected, since checkCrash checks for value 1.
         for (i = 8; i < 19; i += 2) {
             for (start = i * 10, end = (i * 10) + 10; start < end; start++) {
                 Grid.setCell(start, (byte) 1);
@@ -105,7 +105,7 @@ public final class BlockLevel extends GameScreen {
                             for (j = start + 1; j < end; j++) {
                                 // Clearing the cell just behind the player before copying means
                                 // the copy below overwrites it; the player cell itself is read, so
-                                // a block moving into it is caught by updateSegments.
+                                // a block moving into it is caught by checkCrash.
                                 if (j == positions[0]) {
                                     Grid.setCell(j - 1, (byte) 0);
                                 }
@@ -128,7 +128,7 @@ public final class BlockLevel extends GameScreen {
                         }
                     }
                 }
-                updateSegments();
+                checkCrash();
                 if (phase == 3) {
                     phase = 1;
                 } else {
@@ -153,18 +153,18 @@ public final class BlockLevel extends GameScreen {
                 GameConfig.inputFlags[6] = false;
                 if (positions[0] % 10 != 0) {
                     positions[0]--;
-                    updateSegments();
+                    checkCrash();
                 }
             } else if (GameConfig.inputFlags[8]) {
                 GameConfig.inputFlags[8] = false;
                 if (positions[0] % 10 != 9) {
                     positions[0]++;
-                    updateSegments();
+                    checkCrash();
                 }
             } else if (GameConfig.inputFlags[4]) {
                 GameConfig.inputFlags[4] = false;
                 positions[0] -= 20;
-                updateSegments();
+                checkCrash();
                 // Reaching any row above 8 counts as a landing; the player jumps two rows per
                 // move, so it crosses the moving rows 9..17 in steps of two.
                 if (stepCounter == 0 && (positions[0] / 10) < 8) {
@@ -185,7 +185,7 @@ public final class BlockLevel extends GameScreen {
                 GameConfig.inputFlags[10] = false;
                 if ((positions[0] / 10) != 19) {
                     positions[0] += 20;
-                    updateSegments();
+                    checkCrash();
                 }
             }
         }
@@ -193,7 +193,7 @@ public final class BlockLevel extends GameScreen {
     }
 
     // On a collision, draw the crash pattern around the player's cell
-    private final void updateSegments() {
+    private final void checkCrash() {
         if (Grid.getCell(positions[0]) == 1) {
             int i, offset;
             // The crash pattern spans a 4x4 box from the clamped corner: row capped at 16 and

@@ -5,8 +5,8 @@ public final class PieceGame extends GameScreen {
 	private static final int[][] SHAPES = new int[][] { { 284317, 428462, 367838, 297388 }, { 288922, 354782, 284298, 355038 }, { 298206, 284300, 284334, 437470 }, { 297438, 354460, 285102, 432845 },
 			{ 285150, 428460 }, { 354765, 297390 }, { 140974, 559531 }, { 88542, 284280, 75438, 493995 }, { 158430, 297387, 75165, 284283 }, { 362925 } };
 	private long lastMoveTime = 0L;
-	private int pieceType = 0;
-	private int pieceColumn = 0;
+	private int nextPiece = 0;
+	private int nextRotation = 0;
 	private int currentPiece = -1;
 	private int rotation = 0;
 	private int rotationCount = 1;
@@ -18,7 +18,7 @@ public final class PieceGame extends GameScreen {
 	private final int[] dropOffset = new int[2];
 	private boolean pieceSettled = true;
 	private int scanRow = -1;
-	private short dropDelay = 0;
+	private short lineGoal = 0;
 
 	public PieceGame() {
 		super(5);
@@ -26,30 +26,30 @@ public final class PieceGame extends GameScreen {
 
 	protected final void writeState() throws IOException {
 		super.writeState();
-		DataIo.writeInt(pieceType);
+		DataIo.writeInt(nextPiece);
 		DataIo.writeInt(currentPiece);
 		DataIo.writeInt(rotation);
-		DataIo.writeInt(pieceColumn);
+		DataIo.writeInt(nextRotation);
 		DataIo.writeInt(rotationCount);
 		DataIo.writeIntsFrom(position);
 		DataIo.writeIntsFrom(dropOffset);
 		DataIo.writeBoolean(pieceSettled);
 		DataIo.writeInt(scanRow);
-		DataIo.writeShort(dropDelay);
+		DataIo.writeShort(lineGoal);
 	}
 
 	protected final void readState() throws IOException {
 		super.readState();
-		pieceType = DataIo.readInt();
+		nextPiece = DataIo.readInt();
 		currentPiece = DataIo.readInt();
 		rotation = DataIo.readInt();
-		pieceColumn = DataIo.readInt();
+		nextRotation = DataIo.readInt();
 		rotationCount = DataIo.readInt();
 		DataIo.readIntsInto(position);
 		DataIo.readIntsInto(dropOffset);
 		pieceSettled = DataIo.readBoolean();
 		scanRow = DataIo.readInt();
-		dropDelay = DataIo.readShort();
+		lineGoal = DataIo.readShort();
 	}
 
 	public final void start(int level) {
@@ -57,14 +57,14 @@ public final class PieceGame extends GameScreen {
 		dropOffset[0] = 2;
 		dropOffset[1] = -5;
 		currentPiece = -1;
-		pieceType = RandomUtil.nextBounded(10);
-		rotationCount = SHAPES[pieceType].length;
-		pieceColumn = RandomUtil.nextBounded(rotationCount);
+		nextPiece = RandomUtil.nextBounded(10);
+		rotationCount = SHAPES[nextPiece].length;
+		nextRotation = RandomUtil.nextBounded(rotationCount);
 		pieceSettled = false;
 		started = true;
 		// The value is compared against lines, which grows by 100 per cleared row: level 1 needs
 		// 30 rows, each later level 8 more.
-		dropDelay = (short) (3000 + (level - 1) * 800);
+		lineGoal = (short) (3000 + (level - 1) * 800);
 		int fullRows = (level - 1) / 2;
 		int extraRow = (level - 1) % 2;
 
@@ -104,26 +104,26 @@ public final class PieceGame extends GameScreen {
 	public final void update() {
 		if (started && isRunning()) {
 			if (currentPiece == -1) {
-				currentPiece = pieceType;
-				pieceType = RandomUtil.nextBounded(10);
-				// The next piece was drawn earlier with a random rotation, stored in pieceColumn,
+				currentPiece = nextPiece;
+				nextPiece = RandomUtil.nextBounded(10);
+				// The next piece was drawn earlier with a random rotation, stored in nextRotation,
 				// which becomes the current rotation.
-				rotation = pieceColumn;
+				rotation = nextRotation;
 				rotationCount = SHAPES[currentPiece].length;
-				pieceColumn = RandomUtil.nextBounded(SHAPES[pieceType].length);
+				nextRotation = RandomUtil.nextBounded(SHAPES[nextPiece].length);
 				ArrayUtil.copyInts(position, dropOffset);
-				updateSegments();
+				updatePositions();
 				ArrayUtil.fill(segments, false);
 
 				// Marks the preview cells of the next piece within the 4x4 box.
 				for (int cell = 0; cell < 5; ++cell) {
-					int offset = getShapeNibble(pieceType, pieceColumn, cell);
+					int offset = getShapeNibble(nextPiece, nextRotation, cell);
 					segments[offset] = true;
 				}
 
 				ArrayUtil.fill(states, (byte) 1);
 				pieceSettled = false;
-				if (lines >= dropDelay) {
+				if (lines >= lineGoal) {
 					lines = 0;
 					levelComplete = true;
 				}
@@ -132,7 +132,7 @@ public final class PieceGame extends GameScreen {
 			if (!pieceSettled) {
 				if (canPlace(currentPiece, rotation, position[0], position[1] + 1)) {
 					position[1]++;
-					updateSegments();
+					updatePositions();
 				} else {
 					for (int cell = 0; cell < 5; ++cell) {
 						// A piece that stops while any cell is still above the board ends the
@@ -224,7 +224,7 @@ public final class PieceGame extends GameScreen {
 				position[0] = column;
 				position[1] = row;
 				rotation = newRotation;
-				updateSegments();
+				updatePositions();
 			}
 
 			return false;
@@ -289,7 +289,7 @@ public final class PieceGame extends GameScreen {
 		return SHAPES[shape][shapeRotation] >> (cell << 2) & 15;
 	}
 
-	private final void updateSegments() {
+	private final void updatePositions() {
 		for (int cell = 0; cell < 5; ++cell) {
 			int offset = getShapeNibble(currentPiece, rotation, cell);
 			int index = position[1] * 10 + position[0] + offset / 4 * 10 + offset % 4;

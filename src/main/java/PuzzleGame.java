@@ -12,7 +12,7 @@ public final class PuzzleGame extends GameScreen {
      */
     private static final int[][] SHAPE_OFFSETS = {{1, 10, 11, 12, 20, 22}, {0, 1, 11, 12, 20, 21}, {0, 2, 10, 11, 12, 21}, {1, 2, 10, 11, 21, 22}};
     /**
-     * Cells of the 4x4 wreck drawn at the player's anchor in relocateBase. The largest offset, 33,
+     * Cells of the 4x4 wreck drawn at the player's anchor in hitPlayer. The largest offset, 33,
      * needs the anchor at column 6 or less and row 16 or less.
      */
     private static final int[] BASE_OFFSETS = {0, 3, 11, 12, 21, 22, 30, 33};
@@ -25,7 +25,7 @@ public final class PuzzleGame extends GameScreen {
      * Spawn anchors tried in order: 0, 170 (row 17, column 0), 7 (row 0, column 7) and 177. These
      * are the four corners where a 3x3 shape still fits.
      */
-    private static final int[] CANDIDATE_DIRS = {0, 0xAA, 7, 0xB1};
+    private static final int[] SPAWN_CELLS = {0, 170, 7, 177};
 
     private int[] shotCells;
     private byte[] shotDirs;
@@ -321,7 +321,7 @@ public final class PuzzleGame extends GameScreen {
                                 // A bomb stops when it hits the player, who becomes the wreck, or
                                 // when it hits a ship cell. Otherwise it marks its new cell with
                                 // value 2.
-                                if (!relocateBase(this.bombCells[bomb]) && Grid.getCell(this.bombCells[bomb]) != 1) {
+                                if (!hitPlayer(this.bombCells[bomb]) && Grid.getCell(this.bombCells[bomb]) != 1) {
                                     Grid.setCell(this.bombCells[bomb], (byte)2);
                                     break;
                                 }
@@ -336,7 +336,7 @@ public final class PuzzleGame extends GameScreen {
                                     break;
                                 }
                                 this.bombCells[bomb] = this.bombCells[bomb] + 1;
-                                if (!relocateBase(this.bombCells[bomb]) && Grid.getCell(this.bombCells[bomb]) != 1) {
+                                if (!hitPlayer(this.bombCells[bomb]) && Grid.getCell(this.bombCells[bomb]) != 1) {
                                     Grid.setCell(this.bombCells[bomb], (byte)2);
                                     break;
                                 }
@@ -351,7 +351,7 @@ public final class PuzzleGame extends GameScreen {
                                     break;
                                 }
                                 this.bombCells[bomb] = this.bombCells[bomb] + 10;
-                                if (!relocateBase(this.bombCells[bomb]) && Grid.getCell(this.bombCells[bomb]) != 1) {
+                                if (!hitPlayer(this.bombCells[bomb]) && Grid.getCell(this.bombCells[bomb]) != 1) {
                                     Grid.setCell(this.bombCells[bomb], (byte)2);
                                     break;
                                 }
@@ -366,7 +366,7 @@ public final class PuzzleGame extends GameScreen {
                                     break;
                                 }
                                 this.bombCells[bomb] = this.bombCells[bomb] - 1;
-                                if (!relocateBase(this.bombCells[bomb]) && Grid.getCell(this.bombCells[bomb]) != 1) {
+                                if (!hitPlayer(this.bombCells[bomb]) && Grid.getCell(this.bombCells[bomb]) != 1) {
                                     Grid.setCell(this.bombCells[bomb], (byte)2);
                                     break;
                                 }
@@ -402,7 +402,7 @@ public final class PuzzleGame extends GameScreen {
     }
 
     // When a bomb hits the player's shape, replace it with the wreck pattern and start the hit phase
-    private boolean relocateBase(int target) {
+    private boolean hitPlayer(int target) {
         for (int j = 0; j < 6; j++) {
             if (this.cursor + SHAPE_OFFSETS[this.cursorDir][j] == target) {
                 // The wreck is drawn from the player's anchor.
@@ -471,8 +471,8 @@ public final class PuzzleGame extends GameScreen {
                     // A sunk ship respawns in the first free corner. If none is free, target stays
                     // -1 and the ship stays absent until a later try.
                     for (int j = 0; j < 4; j++) {
-                        if (canMove(this.shipCells[i], this.shipDirs[i], CANDIDATE_DIRS[j])) {
-                            target = CANDIDATE_DIRS[j];
+                        if (canMove(this.shipCells[i], this.shipDirs[i], SPAWN_CELLS[j])) {
+                            target = SPAWN_CELLS[j];
                             break;
                         }
                     }

@@ -7,7 +7,7 @@ public final class PuzzleGame2 extends GameScreen {
      */
     private static final byte[] turnTable = { 6, 0, 1, 8, 1, 0, 4, 2, 3, 10, 3, 2 };
     public int direction;
-    private int nextCell;
+    private int foodCell;
     private int length;
     private int targetLength;
     private int startLength;
@@ -15,7 +15,7 @@ public final class PuzzleGame2 extends GameScreen {
     public PuzzleGame2() {
         super(30, 3);
         this.direction = 2;
-        this.nextCell = -1;
+        this.foodCell = -1;
         this.length = 3;
         this.targetLength = 0;
         this.startLength = 1;
@@ -25,7 +25,7 @@ public final class PuzzleGame2 extends GameScreen {
     protected final void writeState() throws IOException {
         // Fields are read back in this same order by readState, so the two must change together.
         super.writeState();
-        DataIo.writeInt(this.nextCell);
+        DataIo.writeInt(this.foodCell);
         DataIo.writeInt(this.targetLength);
         DataIo.writeInt(this.length);
         DataIo.writeInt(this.direction);
@@ -35,7 +35,7 @@ public final class PuzzleGame2 extends GameScreen {
     @Override
     protected final void readState() throws IOException {
         super.readState();
-        this.nextCell = DataIo.readInt();
+        this.foodCell = DataIo.readInt();
         this.targetLength = DataIo.readInt();
         this.length = DataIo.readInt();
         this.direction = DataIo.readInt();
@@ -47,69 +47,69 @@ public final class PuzzleGame2 extends GameScreen {
         // Stored one lower; buildBoard adds 12 for the target and 3 for the starting length.
         this.startLength = startLength - 1;
         this.buildBoard();
-        this.updateSegments();
+        this.placeFood();
     }
 
     @Override
     public final void update() {
         if (super.started && this.isRunning()) {
-            if (this.nextCell == -1) {
-                this.updateSegments();
+            if (this.foodCell == -1) {
+                this.placeFood();
             }
             // Cell ahead of the head; the value of a step comes from Grid.steps for the current
             // direction.
-            final int n = this.positions[0] + Grid.steps[this.direction];
-            boolean b = false;
+            final int ahead = this.positions[0] + Grid.steps[this.direction];
+            boolean blocked = false;
             switch (this.direction) {
                 case 0: {
                     // Each direction checks whether the head cell touches the board edge it heads
                     // for; a hit ends the move through advance.
                     if (ArrayUtil.contains(Grid.getEdges(this.positions[0]), (byte) 1)) {
-                        b = true;
+                        blocked = true;
                         break;
                     }
                     break;
                 }
                 case 1: {
                     if (ArrayUtil.contains(Grid.getEdges(this.positions[0]), (byte) 2)) {
-                        b = true;
+                        blocked = true;
                         break;
                     }
                     break;
                 }
                 case 2: {
                     if (ArrayUtil.contains(Grid.getEdges(this.positions[0]), (byte) 0)) {
-                        b = true;
+                        blocked = true;
                         break;
                     }
                     break;
                 }
                 case 3: {
                     if (ArrayUtil.contains(Grid.getEdges(this.positions[0]), (byte) 3)) {
-                        b = true;
+                        blocked = true;
                         break;
                     }
                     break;
                 }
             }
-            if (!b) {
+            if (!blocked) {
                 // The head sharing a cell with any body segment also ends the move.
                 for (int i = 1; i <= this.length; ++i) {
                     if (this.positions[i] == this.positions[0]) {
-                        b = true;
+                        blocked = true;
                         break;
                     }
                 }
             }
-            if (b) {
+            if (blocked) {
                 this.advance();
-            } else if (n == this.nextCell) {
-                Grid.setCell(this.nextCell, (byte) 0);
-                this.nextCell = -1;
+            } else if (ahead == this.foodCell) {
+                Grid.setCell(this.foodCell, (byte) 0);
+                this.foodCell = -1;
                 // Growing: the body shifts back one slot without dropping the tail, so the length
                 // rises by one.
                 ArrayUtil.setAt(this.positions, this.length + 1, 0);
-                this.positions[0] = n;
+                this.positions[0] = ahead;
                 this.score += 20;
                 ++this.length;
                 // Reaching the target length finishes the level and at once builds a new board and
@@ -117,39 +117,39 @@ public final class PuzzleGame2 extends GameScreen {
                 if (this.length == this.targetLength) {
                     this.levelComplete = true;
                     this.buildBoard();
-                    this.updateSegments();
+                    this.placeFood();
                 }
                 this.states[this.length] = 1;
             } else {
                 // Plain move: the body shifts and the tail slot is overwritten.
                 ArrayUtil.setAt(this.positions, this.length, 0);
-                this.positions[0] = n;
+                this.positions[0] = ahead;
             }
         }
     }
 
     @Override
     public final boolean handleInput() {
-        boolean b = false;
+        boolean handled = false;
         if (this.isRunning()) {
             if (GameConfig.keyPressed[7] && !this.started) {
                 this.started = true;
-                b = true;
+                handled = true;
             } else if (this.started) {
                 for (int i = 0; i < 4; ++i) {
-                    final int n = i * 3;
-                    final byte b2 = PuzzleGame2.turnTable[n];
-                    final byte b3 = PuzzleGame2.turnTable[n + 1];
-                    final byte b4 = PuzzleGame2.turnTable[n + 2];
-                    if (GameConfig.keyPressed[b2]) {
+                    final int row = i * 3;
+                    final byte key = PuzzleGame2.turnTable[row];
+                    final byte turn = PuzzleGame2.turnTable[row + 1];
+                    final byte reverse = PuzzleGame2.turnTable[row + 2];
+                    if (GameConfig.keyPressed[key]) {
                         // Pressing the current direction steps at once; the opposite direction is
                         // ignored.
-                        if (this.direction == b3) {
+                        if (this.direction == turn) {
                             this.update();
                             return true;
                         }
-                        if (this.direction != b4) {
-                            this.direction = b3;
+                        if (this.direction != reverse) {
+                            this.direction = turn;
                             this.update();
                             return true;
                         }
@@ -157,7 +157,7 @@ public final class PuzzleGame2 extends GameScreen {
                 }
             }
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -167,21 +167,20 @@ public final class PuzzleGame2 extends GameScreen {
         this.length = this.startLength + 4 - 1;
         ArrayUtil.fill(this.positions, -1);
         do {
-            // Head starts at a random cell from 191 to 198, never on the target cell.
+            // Head starts at a random cell from 191 to 198, never on the food cell.
             this.positions[0] = 191 + RandomUtil.nextBounded(8);
-        } while (this.positions[0] == this.nextCell);
+        } while (this.positions[0] == this.foodCell);
         this.direction = 2;
         for (int i = 0; i <= this.length; ++i) {
             this.states[i] = 1;
         }
     }
 
-    private void updateSegments() {
-        this.nextCell = -1;
-        while (this.nextCell == -1) {
+    private void placeFood() {
+        this.foodCell = -1;
+        while (this.foodCell == -1) {
             // Picks random cells from 0 to 199 until one not held by any segment is found.
             final int cell = RandomUtil.nextBounded(200);
-            final int[] positions = this.positions;
             int taken = 0;
             for (int k = 0; k < positions.length; ++k) {
                 if (positions[k] == cell) {
@@ -190,9 +189,9 @@ public final class PuzzleGame2 extends GameScreen {
                 }
             }
             if (taken == 0) {
-                this.nextCell = cell;
+                this.foodCell = cell;
             }
         }
-        Grid.setCell(this.nextCell, (byte) 2);
+        Grid.setCell(this.foodCell, (byte) 2);
     }
 }
