@@ -37,7 +37,7 @@ public final class BlockLevel extends GameScreen {
     }
 
     @Override
-    public final void start(int world) {
+    public final void start(int speed) {
         reset();
         // start clears all landings; buildBoard below redraws them from placedCells, so
         // placedCount must be zeroed first.

@@ -159,7 +159,7 @@ public final class Board
         drawSlotDigits( 0,  GameController.bestScore );
         drawSlotDigits( 1, pView.score );
         drawSlotDigits( 2, GameController.level );
-        drawSlotDigits( 3, GameController.world );
+        drawSlotDigits( 3, GameController.speed );
        
         final boolean[] swapGlyphs = pView.segments;
         SpriteDraw.drawFilled( 0, gridLeft, gridTop, cellWidth << 2 , rowCount << 2, ( 20 ) );

@@ -16,7 +16,7 @@ public final class BonusScreen extends GameScreen {
         super(5, 4);
     }
 
-    public final void start(int world) {
+    public final void start(int speed) {
         reset();
         buildBoard();
     }

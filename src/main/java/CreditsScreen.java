@@ -11,7 +11,7 @@ public final class CreditsScreen extends GameScreen {
         super(2, 4);
     }
 
-    public final void start(int world) {
+    public final void start(int speed) {
         reset();
         buildBoard();
     }

@@ -45,7 +45,7 @@ public final class GameConfig {
     public static final int[] loadLevelData(int formId) {
         final int[] data = GameData.forms[formId];
         if (formId == 1) {
-            final int[] values = { soundOn ? 1 : 0, GameController.world, GameController.level, colorScheme,
+            final int[] values = { soundOn ? 1 : 0, GameController.speed, GameController.level, colorScheme,
                     TextRenderer.getPageIndex() };
             for (int i = 0; i < values.length; i++) {
                 data[10 + i * 7] = values[i];
@@ -89,7 +89,7 @@ public final class GameConfig {
                 playTune(soundOn);
                 break;
             case 3:
-                GameController.world = value;
+                GameController.speed = value;
                 break;
             case 4:
                 GameController.level = value;

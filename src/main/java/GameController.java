@@ -3,7 +3,7 @@ import java.io.IOException;
 public final class GameController {
 
     public static GameScreen currentScreen;
-    public static int world = 1;
+    public static int speed = 1;
     public static int level = 1;
     public static int bestScore = 0;
     public static int state = 2;
@@ -62,7 +62,7 @@ public final class GameController {
 
     public static final void load() throws IOException {
         DataIo.openBytes(DataIo.loadRecord("retro.games.sample.studio.game"));
-        world = DataIo.readInt();
+        speed = DataIo.readInt();
         level = DataIo.readInt();
         bestScore = DataIo.readInt();
         state = DataIo.readInt();
@@ -81,7 +81,7 @@ public final class GameController {
 
     public static final void save() throws IOException {
         DataIo.openByteWriter();
-        DataIo.writeInt(world);
+        DataIo.writeInt(speed);
         DataIo.writeInt(level);
         DataIo.writeInt(bestScore);
         DataIo.writeInt(state);
@@ -110,7 +110,7 @@ public final class GameController {
             Grid.clear();
             Board.setSlot(4, (byte) 0);
             bestScore = bestScores[newStage];
-            currentScreen.start(world);
+            currentScreen.start(speed);
             state = 0;
             // Input repeat delay is a third of the level's frame delay, e.g. 800 ms gives about
             // 266 ms; level is 1-based, hence level - 1.
@@ -134,13 +134,13 @@ public final class GameController {
                     Board.startMove(true);
                 } else if (currentScreen.levelComplete) {
                     level++;
-                    // After 15 levels the world goes up and play restarts via state 3; the world
+                    // After 15 levels the speed goes up and play restarts via state 3; the speed
                     // never goes above 15.
                     if (level > 15) {
                         level = 1;
-                        world++;
-                        if (world > 15) {
-                            world = 15;
+                        speed++;
+                        if (speed > 15) {
+                            speed = 15;
                         }
                         state = 3;
                         Board.startMove(true);
@@ -166,7 +166,7 @@ public final class GameController {
                 // waits for the second animation before play resumes in state 0.
                 if (!Board.animating) {
                     Grid.clear();
-                    currentScreen.start(world);
+                    currentScreen.start(speed);
                     Board.startMove(false);
                     state = 2;
                 }

@@ -46,7 +46,7 @@ public abstract class GameScreen {
         }
     }
 
-    public abstract void start(int world);
+    public abstract void start(int speed);
 
     public abstract void update();
 

@@ -10,7 +10,7 @@ public final class HelpScreen extends GameScreen {
         super(4, 4);
     }
 
-    public final void start(int world) {
+    public final void start(int speed) {
         reset();
         buildBoard();
     }

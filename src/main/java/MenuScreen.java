@@ -34,7 +34,7 @@ public final class MenuScreen extends GameScreen {
         carLane = DataIo.readInt();
     }
 
-    public final void start(int world) {
+    public final void start(int speed) {
         reset();
         buildBoard();
     }

@@ -28,7 +28,7 @@ public final class OptionsScreen extends GameScreen {
         dy = DataIo.readInt();
     }
 
-    public final void start(int world) {
+    public final void start(int speed) {
         reset();
         bricks();
         buildBoard();

@@ -26,7 +26,7 @@ public final class PauseScreen extends GameScreen {
         gap = DataIo.readInt();
     }
 
-    public final void start(int world) {
+    public final void start(int speed) {
         reset();
         buildBoard();
     }

@@ -52,7 +52,7 @@ public final class PieceGame extends GameScreen {
 		lineGoal = DataIo.readShort();
 	}
 
-	public final void start(int level) {
+	public final void start(int speed) {
 		reset();
 		dropOffset[0] = 2;
 		dropOffset[1] = -5;
@@ -62,11 +62,11 @@ public final class PieceGame extends GameScreen {
 		nextRotation = RandomUtil.nextBounded(rotationCount);
 		pieceSettled = false;
 		started = true;
-		// The value is compared against lines, which grows by 100 per cleared row: level 1 needs
-		// 30 rows, each later level 8 more.
-		lineGoal = (short) (3000 + (level - 1) * 800);
-		int fullRows = (level - 1) / 2;
-		int extraRow = (level - 1) % 2;
+		// The value is compared against lines, which grows by 100 per cleared row: speed 1 needs
+		// 30 rows, each higher speed 8 more.
+		lineGoal = (short) (3000 + (speed - 1) * 800);
+		int fullRows = (speed - 1) / 2;
+		int extraRow = (speed - 1) % 2;
 
 		// Higher levels start with randomly filled rows at the bottom.
 		for (int row = 0; row < fullRows; ++row) {

@@ -121,9 +121,9 @@ public final class PuzzleGame extends GameScreen {
 
     protected final void buildBoard() {
         this.started = false;
-        // World 1 gives 9, and world 3 gives 8. From world 19 on the value reaches zero or below,
+        // Speed 1 gives 9, and speed 3 gives 8. From speed 19 on the value reaches zero or below,
         // and nextBounded cannot take that.
-        this.fireChance = (byte)(9 - (GameController.world - 1) / 2);
+        this.fireChance = (byte)(9 - (GameController.speed - 1) / 2);
         Grid.clear();
         ArrayUtil.fill(this.bombCells, -1);
         this.shipCount = 4;
@@ -437,7 +437,7 @@ public final class PuzzleGame extends GameScreen {
         }
         return false;
     }
-    public final void start(int world) {
+    public final void start(int speed) {
         reset();
         buildBoard();
         this.phase = 0;

@@ -42,10 +42,10 @@ public final class PuzzleGame2 extends GameScreen {
         this.startLength = DataIo.readInt();
     }
 
-    public final void start(final int startLength) {
+    public final void start(final int speed) {
         this.reset();
         // Stored one lower; buildBoard adds 12 for the target and 3 for the starting length.
-        this.startLength = startLength - 1;
+        this.startLength = speed - 1;
         this.buildBoard();
         this.placeFood();
     }

@@ -17,7 +17,7 @@ public final class ResultScreen extends GameScreen {
         super(5, 4);
     }
 
-    public final void start(int world) {
+    public final void start(int speed) {
         reset();
         buildBoard();
     }

@@ -43,7 +43,7 @@ public final class TitleScreen extends GameScreen {
         row = DataIo.readInt();
     }
 
-    public final void start(int world) {
+    public final void start(int speed) {
         reset();
         buildBoard();
     }

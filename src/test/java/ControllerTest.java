@@ -166,7 +166,7 @@ public class ControllerTest {
         worm.levelComplete = true;
         GameController.update();
         assertEquals(1, GameController.level);
-        assertEquals(2, GameController.world);
+        assertEquals(2, GameController.speed);
         assertEquals(3, GameController.state);
     }
 }

@@ -81,7 +81,7 @@ final class Emulator implements EmulatorContext {
      * Starts a stage from level 1 at speed 1 and lets it run.
      */
     static GameScreen play(int stage) {
-        GameController.world = 1;
+        GameController.speed = 1;
         GameController.level = 1;
         GameController.changeStage((byte) stage);
         GameController.currentScreen.started = true;

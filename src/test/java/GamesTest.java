@@ -130,7 +130,7 @@ public class GamesTest {
     public void atSpeedTwoTheFiveCellGameStartsWithAPartRowOnTheFloor() {
         int blocks = 0;
         for (int i = 0; i < 20; i++) {
-            GameController.world = 2;
+            GameController.speed = 2;
             GameController.changeStage((byte) 11);
             for (int cell = 0; cell < 200; cell++) {
                 assertTrue(cell >= 190 || Grid.getCell(cell) == 0);

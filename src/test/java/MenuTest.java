@@ -26,7 +26,7 @@ public class MenuTest {
     public void noSavedGame() {
         DataIo.saveRecord("retro.games.sample.studio.game", null);
         GameMidlet.inGame = false;
-        GameController.world = 1;
+        GameController.speed = 1;
     }
 
     // One pass of the menu with a key flag set, as the MIDlet's loop makes it.
@@ -50,7 +50,7 @@ public class MenuTest {
         press(10);
         press(8);
         press(8);
-        assertEquals(3, GameController.world);
+        assertEquals(3, GameController.speed);
         press(1);
         press(4);
         press(7);
@@ -59,7 +59,7 @@ public class MenuTest {
         press(7);
         assertTrue(GameMidlet.inGame);
         assertEquals(1, GameController.stage);
-        assertEquals(3, GameController.world);
+        assertEquals(3, GameController.speed);
         // At speed 3 the worm starts two cells longer: six cells.
         int solid = 0;
         for (int i = 0; i < GameController.currentScreen.states.length; i++) {
