@@ -93,7 +93,7 @@ public final class MenuForm {
         buttonRects[1] = headerPos[1] + rowH + 2;
         // The down arrow is placed above the soft-key row: screen height minus four, minus one
         // row, minus the arrow height taken from offsets[7].
-        buttonRects[3] = (GameStats.screenHeight - 4 - rowH) - offsets[(1 << 2) + 3];
+        buttonRects[3] = (GameStats.screenHeight - 4 - rowH) - offsets[7];
         buttonRects[2] = buttonRects[0];
 
         buttonZones[0] = 2;
@@ -118,9 +118,9 @@ public final class MenuForm {
         System.out.println("iFormLC " + maxVisible);
     }
 
-    private static final void selectItem(final int str) {
+    private static final void showText(final int line) {
         // Passing -1 clears the text block; every other value both stores it and lays it out.
-        if ((selected = str) != -1) {
+        if ((selected = line) != -1) {
             cursor = 1;
             final byte rowH = TextRenderer.getLineSpacing();
             scrollY = bodyTop;
@@ -144,22 +144,22 @@ public final class MenuForm {
         }
     }
 
-    private static final void setSideButtons(final int n, final int m) {
-        leftButton = n;
-        rightButton = m;
+    private static final void setSideButtons(final int left, final int right) {
+        leftButton = left;
+        rightButton = right;
     }
 
-    private static final void setButtonActive(final boolean b, final boolean b2) {
+    private static final void setButtonActive(final boolean up, final boolean active) {
         // Index 0 is the up arrow and index 1 the down arrow, matching the order of buttonRects
         // and offsets.
-        buttonActive[b ? 0 : 1] = b2;
+        buttonActive[up ? 0 : 1] = active;
     }
 
-    private static final void moveCursor(final boolean b) {
+    private static final void moveCursor(final boolean down) {
         if (scrollable) {
             // The cursor is 1-based; at either end it is clamped and only the arrow for that end
             // is hidden.
-            if ((cursor += (b ? 1 : -1)) <= 1) {
+            if ((cursor += (down ? 1 : -1)) <= 1) {
                 cursor = 1;
                 setButtonActive(true, false);
                 return;
@@ -211,12 +211,11 @@ public final class MenuForm {
 
     private static final void handleTouch() {
         if (GameConfig.pointerPos[0] != -1) {
-            final int[] array;
-            final int[] array2 = array = new int[] { GameConfig.pointerPos[0], GameConfig.pointerPos[1] };
+            final int[] touch = new int[] { GameConfig.pointerPos[0], GameConfig.pointerPos[1] };
             // A touch within one row of the bottom counts as a soft key; the left half maps to key
             // 0, the right half to key 1.
-            if (array[1] > buttonZones[1] - TextRenderer.getLineSpacing()) {
-                if (array[0] < GameStats.centerX) {
+            if (touch[1] > buttonZones[1] - TextRenderer.getLineSpacing()) {
+                if (touch[0] < GameStats.centerX) {
                     GameConfig.keyPressed[0] = true;
                 } else {
                     GameConfig.keyPressed[1] = true;
@@ -226,27 +225,27 @@ public final class MenuForm {
                 GameConfig.clearTouch();
                 handleKeys();
             } else if (selected != -1) {
-                final int n = offsets[2];
-                final int n2 = offsets[3];
-                final int n3 = GameStats.centerX - (n << 1);
-                final int n4 = GameStats.centerX + (n << 1);
+                final int arrowWidth = offsets[2];
+                final int arrowHeight = offsets[3];
+                final int left = GameStats.centerX - (arrowWidth << 1);
+                final int right = GameStats.centerX + (arrowWidth << 1);
                 // Arrow hits are accepted within twice the arrow width either side of the centre
                 // line, and twice its height around each arrow.
-                if (array2[0] > n3 && array2[0] < n4) {
+                if (touch[0] > left && touch[0] < right) {
                     // The up arrow only reacts when there is something above.
                     if (cursor > 1) {
-                        final int n5 = buttonRects[1] - (n2 << 1);
-                        final int n6 = buttonRects[1] + (n2 << 1);
-                        if (array2[1] > n5 && array2[1] < n6) {
+                        final int upTop = buttonRects[1] - (arrowHeight << 1);
+                        final int upBottom = buttonRects[1] + (arrowHeight << 1);
+                        if (touch[1] > upTop && touch[1] < upBottom) {
                             GameConfig.keyPressed[4] = true;
                             GameConfig.clearTouch();
                             handleKeys();
                         }
                     }
                     if (cursor < maxCursor) {
-                        final int n7 = buttonRects[3] - (n2 << 1);
-                        final int n8 = buttonRects[3] + (n2 << 1);
-                        if (array2[1] > n7 && array2[1] < n8) {
+                        final int downTop = buttonRects[3] - (arrowHeight << 1);
+                        final int downBottom = buttonRects[3] + (arrowHeight << 1);
+                        if (touch[1] > downTop && touch[1] < downBottom) {
                             GameConfig.keyPressed[10] = true;
                             GameConfig.clearTouch();
                             handleKeys();
@@ -299,27 +298,27 @@ public final class MenuForm {
 
     public static final void open(final int formId) {
         if (formId >= 0) {
-            int n = 0;
+            int kind = 0;
             for (int i = 0; i < 4; ++i) {
                 // The form id is matched against ascending limits to pick the form kind 0–3; ids
                 // above the last limit fall back to kind 0.
                 if (formId <= GameData.levelLimits[i]) {
-                    n = i;
+                    kind = i;
                     break;
                 }
             }
             // Index within the kind, made relative to the limit of the chosen kind.
-            final int n2 = formId - ((n > 0) ? GameData.levelLimits[n] : 0);
+            final int index = formId - ((kind > 0) ? GameData.levelLimits[kind] : 0);
             currentData = GameConfig.loadLevelData(formId);
             setButtonActive(true, false);
             setButtonActive(false, false);
-            switch (n) {
+            switch (kind) {
                 case 0: {
-                    entryIndex = n2;
+                    entryIndex = index;
                     fallbackTarget = currentData[3];
                     entries = new int[0];
                     iconIndex = currentData[0];
-                    selectItem(-1);
+                    showText(-1);
                     setSideButtons(currentData[1], currentData[2]);
                     entryCount = 0;
                     // Entry data is a four-int header followed by seven ints per entry; only
@@ -349,7 +348,7 @@ public final class MenuForm {
                     setButtonActive(false, false);
                     setButtonActive(true, false);
                     iconIndex = menuData[0];
-                    selectItem(menuData[1]);
+                    showText(menuData[1]);
                     setSideButtons(menuData[2], menuData[3]);
                     needsRedraw = true;
                     break;
@@ -357,7 +356,7 @@ public final class MenuForm {
                 case 2: {
                     frameIndex = currentData[0];
                     iconIndex = -1;
-                    selectItem(-1);
+                    showText(-1);
                     setSideButtons(-1, -1);
                     nextTime = 0L;
                     break;
@@ -366,7 +365,7 @@ public final class MenuForm {
                     counter = 0;
                     stepsLeft = 1;
                     iconIndex = currentData[1];
-                    selectItem(-1);
+                    showText(-1);
                     setSideButtons(-1, -1);
                     textWidth = TextRenderer.measureLine(currentData[3]);
                     textBytes[0] = -1;
@@ -378,7 +377,7 @@ public final class MenuForm {
                 }
             }
             System.gc();
-            state = n;
+            state = kind;
             active = true;
             needsRedraw = true;
         }
@@ -479,28 +478,28 @@ public final class MenuForm {
                     case 0: {
                         drawMenu();
                         rowH = TextRenderer.getLineSpacing();
-                        final int n2 = rowH / 2;
-                        lineY = bodyTop + n2;
+                        final int halfRow = rowH / 2;
+                        lineY = bodyTop + halfRow;
                         for (int i = firstVisible; i <= lastVisible; ++i) {
-                            final int dataIndex = getEntryField(entries[i], 0);
+                            final int textLine = getEntryField(entries[i], 0);
                             final int fieldType = getEntryField(entries[i], 4);
-                            final int fieldFlag = getEntryField(entries[i], 5);
+                            final int limit = getEntryField(entries[i], 5);
                             final int fieldValue = getEntryField(entries[i], 6);
-                            byte[] array = TextRenderer.getLineData(dataIndex);
+                            byte[] text = TextRenderer.getLineData(textLine);
                             if (fieldType != 0) {
                                 // Entries with a value kind get a separator from line 28 and then
                                 // the value: number, page-data text or text page.
-                                array = ArrayUtil.concat(array, TextRenderer.getLineData(28));
+                                text = ArrayUtil.concat(text, TextRenderer.getLineData(28));
                                 switch (fieldType) {
                                     case 1:
-                                        array = ArrayUtil.concat(array, TextRenderer.toDigits(fieldValue));
+                                        text = ArrayUtil.concat(text, TextRenderer.toDigits(fieldValue));
                                         break;
                                     case 2:
-                                        array = ArrayUtil.concat(array,
-                                                TextRenderer.getLineData(GameData.pageData[fieldFlag][fieldValue]));
+                                        text = ArrayUtil.concat(text,
+                                                TextRenderer.getLineData(GameData.pageData[limit][fieldValue]));
                                         break;
                                     case 3:
-                                        array = ArrayUtil.concat(array, TextRenderer.getLineBytes(fieldValue));
+                                        text = ArrayUtil.concat(text, TextRenderer.getLineBytes(fieldValue));
                                         break;
                                     default:
                                         break;
@@ -508,10 +507,10 @@ public final class MenuForm {
                             }
                             if (selectedItem == entries[i]) {
                                 // The selected row gets a solid highlight bar one row high.
-                                GraphicsUtil.fillRectClipped(0, lineY - n2, GameStats.screenWidth, rowH, 10197915);
+                                GraphicsUtil.fillRectClipped(0, lineY - halfRow, GameStats.screenWidth, rowH, 10197915);
                             }
-                            final int measureBytes = TextRenderer.measureBytes(array);
-                            TextRenderer.drawBytes(array, (GameStats.screenWidth - measureBytes) / 2, lineY, 4);
+                            final int measureBytes = TextRenderer.measureBytes(text);
+                            TextRenderer.drawBytes(text, (GameStats.screenWidth - measureBytes) / 2, lineY, 4);
                             lineY += rowH;
                         }
                         break;
@@ -565,10 +564,7 @@ public final class MenuForm {
         if (GameConfig.keyPressed[4]) {
             GameConfig.keyPressed[4] = false;
 
-            final int index = selectedItem;
-            final int index2 = ArrayUtil.indexOf(entries, index);
-
-            final int currentIndex = index2;
+            final int currentIndex = ArrayUtil.indexOf(entries, selectedItem);
 
             int nextIndex = 0;
 
@@ -592,20 +588,20 @@ public final class MenuForm {
             moveSelection(false);
         } else if (GameConfig.keyPressed[7]) {
             GameConfig.keyPressed[7] = false;
-            final int dataIndex = getEntryField(selectedItem, 3);
-            final int fieldIndex = getEntryField(selectedItem, 2);
+            final int targetForm = getEntryField(selectedItem, 3);
+            final int choice = getEntryField(selectedItem, 2);
             final int fieldType = getEntryField(selectedItem, 4);
             if (fieldType != 0) {
                 moveSelection(false);
             } else {
-                GameConfig.applyChoice(fieldIndex, -1);
+                GameConfig.applyChoice(choice, -1);
             }
             // Entries with a target form other than this one save (this form, selected entry) to
             // history before opening it.
-            if (dataIndex >= 0 && dataIndex != entryIndex) {
+            if (targetForm >= 0 && targetForm != entryIndex) {
                 history = ArrayUtil.appendInt(history, entryIndex);
                 history = ArrayUtil.appendInt(history, selectedItem);
-                open(dataIndex);
+                open(targetForm);
                 needsRedraw = true;
             }
         } else if (leftPressed) {
@@ -628,15 +624,15 @@ public final class MenuForm {
 
                 // Touched row, counted from the top of the body; rows above or below the list are
                 // ignored.
-                final int n = (GameConfig.pointerPos[1] - bodyTop) / itemStep;
-                if (n < 0) {
+                final int row = (GameConfig.pointerPos[1] - bodyTop) / itemStep;
+                if (row < 0) {
                     return;
                 }
-                if (n >= visibleCount) {
+                if (row >= visibleCount) {
                     return;
                 }
                 // rows are drawn starting at the first visible entry
-                selectedItem = entries[firstVisible + n];
+                selectedItem = entries[firstVisible + row];
                 GameConfig.clearTouch();
                 GameConfig.keyPressed[7] = true;
                 updateSelection();
@@ -645,17 +641,17 @@ public final class MenuForm {
     }
 
     private static final void updateScroll() {
-        final int n = entryCount - 1;
+        final int last = entryCount - 1;
         firstVisible = 0;
-        lastVisible = n;
+        lastVisible = last;
         if (visibleCount < entryCount) {
-            for (int i = 0; i <= n; ++i) {
+            for (int i = 0; i <= last; ++i) {
                 if (entries[i] == selectedItem) {
-                    final int n2 = i + 1;
+                    final int rowsToHere = i + 1;
                     // Keeps the selection on the last visible row when it is past the first page,
                     // e.g. index 9 with 8 rows shows entries 2 to 9.
-                    firstVisible = ((n2 > visibleCount) ? (n2 - visibleCount) : 0);
-                    lastVisible = ((firstVisible <= n - visibleCount) ? (firstVisible + visibleCount - 1) : n);
+                    firstVisible = ((rowsToHere > visibleCount) ? (rowsToHere - visibleCount) : 0);
+                    lastVisible = ((firstVisible <= last - visibleCount) ? (firstVisible + visibleCount - 1) : last);
                     break;
                 }
             }
@@ -673,66 +669,66 @@ public final class MenuForm {
         needsRedraw = true;
     }
 
-    private static final void moveSelection(final boolean b) {
+    private static final void moveSelection(final boolean back) {
         final int fieldType = getEntryField(selectedItem, 4);
-        final int fieldValue = getEntryField(selectedItem, 5);
+        final int limit = getEntryField(selectedItem, 5);
         if (fieldType != 0) {
-            final int fieldFlag = getEntryField(selectedItem, 2);
-            final int fieldIndex = getEntryField(selectedItem, 6);
-            int n = 0;
-            int n2 = 0;
+            final int choice = getEntryField(selectedItem, 2);
+            final int value = getEntryField(selectedItem, 6);
+            int min = 0;
+            int max = 0;
             switch (fieldType) {
                 case 1: {
-                    n2 = fieldValue;
-                    n = 1;
+                    max = limit;
+                    min = 1;
                     break;
                 }
                 case 2: {
-                    n2 = GameData.pageData[fieldValue].length - 1;
+                    max = GameData.pageData[limit].length - 1;
                     break;
                 }
                 case 3: {
-                    n2 = TextRenderer.getPageCount() - 1;
+                    max = TextRenderer.getPageCount() - 1;
                     break;
                 }
             }
-            int n3 = 0;
-            if (b) {
-                // Stepping cycles within [n, n2]: type 1 counts 1..fieldValue, the others
+            int next = 0;
+            if (back) {
+                // Stepping cycles within [min, max]: type 1 counts 1..limit, the others
                 // 0..count-1, wrapping at both ends.
-                n3 = ((fieldIndex == n) ? n2 : (fieldIndex - 1));
+                next = ((value == min) ? max : (value - 1));
             } else {
-                n3 = ((fieldIndex == n2) ? n : (fieldIndex + 1));
+                next = ((value == max) ? min : (value + 1));
             }
-            if (n3 != fieldIndex) {
-                GameConfig.applyChoice(fieldFlag, n3);
+            if (next != value) {
+                GameConfig.applyChoice(choice, next);
                 // The new value is written back into the loaded form data so painting shows it
                 // without reloading.
-                currentData[4 + (selectedItem * 7) + 6] = n3;
+                currentData[4 + (selectedItem * 7) + 6] = next;
                 needsRedraw = true;
             }
         }
     }
 
-    private static final int getEntryField(final int n, final int n2) {
-        return currentData[4 + (n * 7) + n2];
+    private static final int getEntryField(final int entry, final int field) {
+        return currentData[4 + (entry * 7) + field];
     }
 
-    private static final int nextEntry(final int n) {
-        final int index = ArrayUtil.indexOf(entries, n);
+    private static final int nextEntry(final int entry) {
+        final int index = ArrayUtil.indexOf(entries, entry);
         // Moving on from the last entry wraps to the first.
         return entries[(index < entryCount - 1) ? (index + 1) : 0];
     }
 
     // history holds (form, selected entry) pairs; the matching pair is removed
-    private static final int popHistory(final int n) {
-        int n2 = 0;
+    private static final int popHistory(final int form) {
+        int entry = 0;
         // Searches pairs from the front; only the first pair for the form is removed, and a locked
         // saved entry yields 0.
         for (int i = history.length - 1, j = 0; j <= i; j += 2) {
-            if (history[j] == n) {
+            if (history[j] == form) {
                 if (GameConfig.isUnlocked(getEntryField(history[j + 1], 1))) {
-                    n2 = history[j + 1];
+                    entry = history[j + 1];
                 }
                 final int length = history.length;
                 int[] shrunk;
@@ -747,15 +743,15 @@ public final class MenuForm {
                 break;
             }
         }
-        return n2;
+        return entry;
     }
 
-    public static final void pushHistory(final int n, final int n2) {
-        // Form 3 keeps one saved entry: any old pair is dropped before the new one is added; n is
-        // not used.
+    public static final void pushHistory(final int form, final int entry) {
+        // Form 3 keeps one saved entry: any old pair is dropped before the new one is added; form
+        // is not used.
         popHistory(3);
         history = ArrayUtil.appendInt(history, 3);
-        history = ArrayUtil.appendInt(history, n2);
+        history = ArrayUtil.appendInt(history, entry);
     }
 
     private static final void advanceSequence() {
