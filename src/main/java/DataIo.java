@@ -407,13 +407,11 @@ public final class DataIo
      */
     public static void saveRecord( String pName, byte[] pData )
     {
-        final String recName = pName;
-
-        if( recordExists( recName ) )
+        if( recordExists( pName ) )
         {
             try
             {
-                RecordStore.deleteRecordStore( recName );
+                RecordStore.deleteRecordStore( pName );
             }
             catch( Exception e )
             {

@@ -128,11 +128,6 @@ public final class GraphicsUtil
             y = 0;
         }
 
-        if( y < 0 )
-        {
-            y = 0;
-        }
-
         if( y + maxHeight > GameStats.screenHeight )
         {
             maxHeight = GameStats.screenHeight - y;
@@ -195,8 +190,6 @@ public final class GraphicsUtil
         {
             try
             {
-                String type = pPath;
-                
                 DataIo.openResource( pPath );
 
                 DataIo.openByteWriter();
@@ -204,7 +197,7 @@ public final class GraphicsUtil
                 // The resource holds bare chunk data; add the PNG signature in front and the IEND chunk after it.
                 DataIo.writeInt( 0x89504E47 );
                 DataIo.writeInt( 0x0D0A1A0A );
-                System.out.println( ( type  + " " + DataIo.available() ) );
+                System.out.println( ( pPath  + " " + DataIo.available() ) );
                 
                 // Assumes available() reports the whole remaining resource at once.
                 final byte[] imageBytes = new byte[DataIo.available()];
@@ -224,8 +217,7 @@ public final class GraphicsUtil
                 DataIo.closeWriter();
 
                 final byte[] bytes = DataIo.toByteArray();
-                final byte[] ba = bytes;
-                image = Image.createImage( bytes, 0, ba.length );
+                image = Image.createImage( bytes, 0, bytes.length );
             }
             catch( Exception e )
             {

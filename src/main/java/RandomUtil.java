@@ -15,7 +15,6 @@ public final class RandomUtil {
      */
     public static final int nextInRange(int s, int e) {
         int range = e - s;
-        int offset = s;
         return s + nextBounded(range);
     }
 
