@@ -9,7 +9,7 @@ public final class Board
 {
     public static int hudX;
     public static int cellWidth;
-    public static int rowCount;
+    public static int cellHeight;
     
     private static int boardTop;
     private static int boardLeft;
@@ -49,12 +49,12 @@ public final class Board
     {
         marked = new boolean[200];
         cellWidth = SpriteDraw.getWidth( 1 );
-        rowCount = SpriteDraw.getHeight( 1 );
+        cellHeight = SpriteDraw.getHeight( 1 );
         boardLeft = SpriteDraw.getWidth( 6 );
         boardTop = SpriteDraw.getHeight( 6 );
         rightEdge = GameStats.screenWidth - cellWidth - 2;
-        // Board height is 20 rows of rowCount pixels.
-        boardBottom = boardTop + rowCount * 20;
+        // Board height is 20 rows of cellHeight pixels.
+        boardBottom = boardTop + cellHeight * 20;
         startTime = System.currentTimeMillis();
         final short digitSpriteH  = SpriteDraw.getHeight( 24 ); 
         // Panel slots alternate from the top down: a label sprite, then a digit row. The lower two
@@ -91,13 +91,13 @@ public final class Board
         SpriteDraw.drawTo( bufferGraphics, 6, bdx, bdy, ( 20 ) );
         hudX = bdx + boardLeft + 10*cellWidth + 6;
         SpriteDraw.drawTo( bufferGraphics, 7, bdx + boardLeft + 10*cellWidth, bdy, ( 20 ) );
-        SpriteDraw.drawTo( bufferGraphics, 2, bdx, bdy + boardTop + rowCount*20, ( 20 ) );
-        SpriteDraw.drawTo( bufferGraphics, 5, bdx + boardLeft + 10*cellWidth, bdy + boardTop + rowCount*20, ( 20 ) );
+        SpriteDraw.drawTo( bufferGraphics, 2, bdx, bdy + boardTop + cellHeight*20, ( 20 ) );
+        SpriteDraw.drawTo( bufferGraphics, 5, bdx + boardLeft + 10*cellWidth, bdy + boardTop + cellHeight*20, ( 20 ) );
         SpriteDraw.drawTiledTo( bufferGraphics, 3, bdx + boardLeft, bdy + 0, 10, 1, ( 20 ) );
-        SpriteDraw.drawTiledTo( bufferGraphics, 4, bdx + boardLeft, bdy + boardTop + rowCount*20, 10, 1, ( 20 ) );
+        SpriteDraw.drawTiledTo( bufferGraphics, 4, bdx + boardLeft, bdy + boardTop + cellHeight*20, 10, 1, ( 20 ) );
         SpriteDraw.drawTiledTo( bufferGraphics, 8,  bdx, bdy + boardTop , 1, 20, ( 20 ) );
         SpriteDraw.drawTiledTo( bufferGraphics, 8,  bdx + boardLeft + 10*cellWidth, bdy + boardTop , 1, 20, ( 20 ) );
-        SpriteDraw.drawFilledTo( bufferGraphics, 0, bdx + boardLeft, bdy + boardTop, 10*cellWidth, 20*rowCount, ( 20 ) );
+        SpriteDraw.drawFilledTo( bufferGraphics, 0, bdx + boardLeft, bdy + boardTop, 10*cellWidth, 20*cellHeight, ( 20 ) );
         
         for( int i = 0; i < 4; i++ ){
             SpriteDraw.drawTiledTo( bufferGraphics, 24, panelX - 5, rowY[i], 5, 1, 0 );
@@ -161,13 +161,13 @@ public final class Board
         drawSlotDigits( 2, GameController.level );
         drawSlotDigits( 3, GameController.speed );
        
-        final boolean[] swapGlyphs = pView.segments;
-        SpriteDraw.drawFilled( 0, gridLeft, gridTop, cellWidth << 2 , rowCount << 2, ( 20 ) );
-        if( swapGlyphs != null && swapGlyphs.length > 0){
+        final boolean[] segments = pView.segments;
+        SpriteDraw.drawFilled( 0, gridLeft, gridTop, cellWidth << 2 , cellHeight << 2, ( 20 ) );
+        if( segments != null && segments.length > 0){
             int[] coords = new int[2];
             // Reads 16 entries, so a non-empty segments array shorter than 16 throws.
             for( int i = 0; i < 16; i++ ) {
-                if( swapGlyphs[i] )
+                if( segments[i] )
                 {
                     cellPosition( gridTop , gridLeft , 4, i, coords );
                     SpriteDraw.draw( 1, coords[0], coords[1], ( 20 ) );
@@ -175,18 +175,18 @@ public final class Board
             }
         }
         SpriteDraw.draw( 26, sideCoords[1], sideCoords[0], ( 20 ) );
-        int triIndex = 28;
+        int iconId = 28;
         if( GameController.state == 1 ){ 
-            triIndex = 27;
+            iconId = 27;
         }
-        SpriteDraw.draw( triIndex, sideCoords[2], sideCoords[0], ( 20 ) );
-        final int[] previewIdxs = pView.positions;
-        final byte[] previewStates = pView.states;
-        final int numPreviews = pView.positions.length; 
+        SpriteDraw.draw( iconId, sideCoords[2], sideCoords[0], ( 20 ) );
+        final int[] positions = pView.positions;
+        final byte[] states = pView.states;
+        final int count = pView.positions.length; 
         final int[] tempCoords3 = new int[2];
-        for( int i = 0; i < numPreviews; i++ ) {
-            if( previewIdxs[i] >= 0 && previewIdxs[i] < 200 && ( previewStates[i] == 1 || ( previewStates[i] == 2 && blinkPhase ) ) ) {
-                cellPosition( boardTop + 0, boardLeft + 0, 10, previewIdxs[i], tempCoords3 );
+        for( int i = 0; i < count; i++ ) {
+            if( positions[i] >= 0 && positions[i] < 200 && ( states[i] == 1 || ( states[i] == 2 && blinkPhase ) ) ) {
+                cellPosition( boardTop + 0, boardLeft + 0, 10, positions[i], tempCoords3 );
                 SpriteDraw.draw( 1, tempCoords3[0], tempCoords3[1], ( 20 ));
             }
         }
@@ -195,9 +195,9 @@ public final class Board
         // the cursor resets to -1.
         if( animating  ){
             for( int i = 0; i < 3; i++ ){
-                final short lineIdx = Grid.fillOrder[cursor];
+                final short cell = Grid.fillOrder[cursor];
                 // The forward sweep marks cells and the backward sweep clears them.
-                marked[lineIdx] = direction == 1;
+                marked[cell] = direction == 1;
                 cursor += direction;
                 if( cursor == -1 || cursor == 200 ){
                     animating = false;
@@ -246,7 +246,7 @@ public final class Board
     private static int[] cellPosition( final int pSlotTop, final int pSlotLeft, final int pNumCols, final int pIdx, final int[] pDest )
     {
         // Example: with 10 columns, index 23 is row 2, column 3.
-        pDest[1] = pSlotTop + ( ( pIdx / pNumCols ) * rowCount );
+        pDest[1] = pSlotTop + ( ( pIdx / pNumCols ) * cellHeight );
         pDest[0] = pSlotLeft + ( ( pIdx % pNumCols ) * cellWidth );
         return pDest;
     }
@@ -254,7 +254,7 @@ public final class Board
     public static final int[] cellCoords( final int pIdx )
     {
         final int[] dest = new int[2];
-        dest[1] = boardTop + 0 + ( ( pIdx / 10 ) * rowCount );
+        dest[1] = boardTop + 0 + ( ( pIdx / 10 ) * cellHeight );
         dest[0] = boardLeft + 0 + ( ( pIdx % 10 ) * cellWidth );
         return dest;
     }
@@ -268,7 +268,7 @@ public final class Board
         boolean touch = false;
       
         if( ( pCoords[0] >= gridLeft ) && ( pCoords[0] <= gridLeft + ( cellWidth << 2 ) ) && 
-            ( pCoords[1] >= gridTop  ) && ( pCoords[1] <= gridTop + ( rowCount << 2 ) ) )
+            ( pCoords[1] >= gridTop  ) && ( pCoords[1] <= gridTop + ( cellHeight << 2 ) ) )
         {
             touch = true;
         }

@@ -42,7 +42,7 @@ public final class GameConfig {
      * Returns the form's data; the options get the current settings as values, and a dialog
      * becomes MenuForm.menuData.
      */
-    public static final int[] loadLevelData(int formId) {
+    public static final int[] loadFormData(int formId) {
         final int[] data = GameData.forms[formId];
         if (formId == 1) {
             final int[] values = { soundOn ? 1 : 0, GameController.speed, GameController.level, colorScheme,
@@ -50,7 +50,7 @@ public final class GameConfig {
             for (int i = 0; i < values.length; i++) {
                 data[10 + i * 7] = values[i];
             }
-        } else if (formId > GameData.levelLimits[0] && formId <= GameData.levelLimits[1]) {
+        } else if (formId > GameData.formLimits[0] && formId <= GameData.formLimits[1]) {
             MenuForm.menuData = data;
         }
         return data;

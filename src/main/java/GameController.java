@@ -206,8 +206,8 @@ public final class GameController {
                                 if (pos[0] + Board.cellWidth > maxX) {
                                     maxX = pos[0] + Board.cellWidth;
                                 }
-                                if (pos[1] + Board.rowCount > maxY) {
-                                    maxY = pos[1] + Board.rowCount;
+                                if (pos[1] + Board.cellHeight > maxY) {
+                                    maxY = pos[1] + Board.cellHeight;
                                 }
                             }
                             // Touches left of, right of or below the bounding box of the tracked
@@ -232,7 +232,7 @@ public final class GameController {
                             case 0:
                                 if (itemPos[1] < piecePos[1]) {
                                     GameConfig.inputFlags[4] = true;
-                                } else if (itemPos[1] > piecePos[1] + Board.rowCount) {
+                                } else if (itemPos[1] > piecePos[1] + Board.cellHeight) {
                                     GameConfig.inputFlags[10] = true;
                                 } else if (itemPos[0] < piecePos[0]) {
                                     GameConfig.inputFlags[6] = true;
@@ -241,7 +241,7 @@ public final class GameController {
                             case 1:
                                 if (itemPos[1] < piecePos[1]) {
                                     GameConfig.inputFlags[4] = true;
-                                } else if (itemPos[1] > piecePos[1] + Board.rowCount) {
+                                } else if (itemPos[1] > piecePos[1] + Board.cellHeight) {
                                     GameConfig.inputFlags[10] = true;
                                 } else if (itemPos[0] > piecePos[0] + Board.cellWidth) {
                                     GameConfig.inputFlags[8] = true;
@@ -261,7 +261,7 @@ public final class GameController {
                                     GameConfig.inputFlags[6] = true;
                                 } else if (itemPos[0] > piecePos[0] + Board.cellWidth) {
                                     GameConfig.inputFlags[8] = true;
-                                } else if (itemPos[1] > piecePos[1] + Board.rowCount) {
+                                } else if (itemPos[1] > piecePos[1] + Board.cellHeight) {
                                     GameConfig.inputFlags[10] = true;
                                 }
                                 break;
@@ -312,8 +312,8 @@ public final class GameController {
                                 if (pos[0] + Board.cellWidth > maxX) {
                                     maxX = pos[0] + Board.cellWidth;
                                 }
-                                if (pos[1] + Board.rowCount > maxY) {
-                                    maxY = pos[1] + Board.rowCount;
+                                if (pos[1] + Board.cellHeight > maxY) {
+                                    maxY = pos[1] + Board.cellHeight;
                                 }
                             }
                             if (itemPos[0] < minX) {
@@ -350,7 +350,7 @@ public final class GameController {
                             GameConfig.inputFlags[8] = true;
                         } else if (itemPos[1] < Board.cellCoords(currentScreen.positions[0])[1]) {
                             GameConfig.inputFlags[4] = true;
-                        } else if (itemPos[1] > Board.cellCoords(currentScreen.positions[0])[1] + Board.rowCount) {
+                        } else if (itemPos[1] > Board.cellCoords(currentScreen.positions[0])[1] + Board.cellHeight) {
                             GameConfig.inputFlags[10] = true;
                         }
                         break;

@@ -18,7 +18,7 @@ public final class GameData {
     /**
      * Highest form id of each kind: lists, dialogs, animations, prompts. No form is a prompt.
      */
-    public static final int[] levelLimits = { 3, 6, 7, 7 };
+    public static final int[] formLimits = { 3, 6, 7, 7 };
     /**
      * Text lines of the values that a value kind 2 entry steps through: sound off and on, then the
      * colour scheme names.
@@ -40,7 +40,7 @@ public final class GameData {
             4, 0, -1, 4, 0, 0, 0,
             5, 0, -1, 5, 0, 0, 0,
             6, 0, -1, 6, 0, 0, 0 },
-        // 1: options; loadLevelData fills in the values
+        // 1: options; loadFormData fills in the values
         { 3, 7, 8, 0,
             13, 0, 2, -1, 2, 0, 1,
             14, 0, 3, -1, 1, 15, 1,

@@ -302,14 +302,14 @@ public final class MenuForm {
             for (int i = 0; i < 4; ++i) {
                 // The form id is matched against ascending limits to pick the form kind 0–3; ids
                 // above the last limit fall back to kind 0.
-                if (formId <= GameData.levelLimits[i]) {
+                if (formId <= GameData.formLimits[i]) {
                     kind = i;
                     break;
                 }
             }
             // Index within the kind, made relative to the limit of the chosen kind.
-            final int index = formId - ((kind > 0) ? GameData.levelLimits[kind] : 0);
-            currentData = GameConfig.loadLevelData(formId);
+            final int index = formId - ((kind > 0) ? GameData.formLimits[kind] : 0);
+            currentData = GameConfig.loadFormData(formId);
             setButtonActive(true, false);
             setButtonActive(false, false);
             switch (kind) {

@@ -105,7 +105,7 @@ public class MenuTest {
         int[] splash = GameData.forms[7];
         GameConfig.applyChoice(2, 1);
         // Form 7 as a prompt that turns the sound off
-        GameData.levelLimits[2] = 6;
+        GameData.formLimits[2] = 6;
         GameData.forms[7] = new int[] { 2, 0, 0, 34, 7 };
         try {
             MenuForm.open(7);
@@ -113,7 +113,7 @@ public class MenuTest {
             press(7);
             assertFalse(GameConfig.soundOn);
         } finally {
-            GameData.levelLimits[2] = 7;
+            GameData.formLimits[2] = 7;
             GameData.forms[7] = splash;
             GameConfig.applyChoice(2, 1);
         }
