@@ -8,7 +8,7 @@ public final class MenuForm {
      */
     private static final int[] offsets = { 0, 0, 8, 8, 0, 8, 8, 8 };
     private static boolean hasHeader = true;
-    private static int selected = -1;
+    private static int shownText = -1;
     private static int itemSpan = 0;
     private static int cursor = 0;
     private static int visibleTop = 0;
@@ -29,7 +29,7 @@ public final class MenuForm {
     private static int bodyBottom = 0;
     private static int bodyHeight = 0;
     private static int itemsWidth = 0;
-    private static int iconIndex = -1;
+    private static int titleLine = -1;
     private static int[] headerPos = new int[2];
     private static int[] buttonRects = new int[4];
     private static boolean[] buttonActive = new boolean[2];
@@ -38,7 +38,7 @@ public final class MenuForm {
     private static int state = -1;
     private static boolean needsRedraw = false;
     private static boolean active = false;
-    private static int entryIndex;
+    private static int listForm;
     public static int selectedItem;
     private static int[] history = new int[0];
     private static int[] entries;
@@ -120,11 +120,11 @@ public final class MenuForm {
 
     private static final void showText(final int line) {
         // Passing -1 clears the text block; every other value both stores it and lays it out.
-        if ((selected = line) != -1) {
+        if ((shownText = line) != -1) {
             cursor = 1;
             final byte rowH = TextRenderer.getLineSpacing();
             scrollY = bodyTop;
-            itemSpan = TextRenderer.countLines(selected, itemsWidth);
+            itemSpan = TextRenderer.countLines(shownText, itemsWidth);
             // Text that fits is centred vertically, e.g. 3 lines in 8 slots shift it down by
             // (8-3)*rowH/2, and both arrows are hidden.
             if ((visibleTop = maxVisible) >= itemSpan) {
@@ -176,7 +176,7 @@ public final class MenuForm {
     }
 
     private static final void handleKeys() {
-        if (selected != -1) {
+        if (shownText != -1) {
             if (GameConfig.keyPressed[4]) {
                 GameConfig.keyPressed[4] = false;
                 moveCursor(false);
@@ -224,7 +224,7 @@ public final class MenuForm {
                 // handle the same touch again.
                 GameConfig.clearTouch();
                 handleKeys();
-            } else if (selected != -1) {
+            } else if (shownText != -1) {
                 final int arrowWidth = offsets[2];
                 final int arrowHeight = offsets[3];
                 final int left = GameStats.centerX - (arrowWidth << 1);
@@ -268,11 +268,11 @@ public final class MenuForm {
         if (hasHeader) {
             GraphicsUtil.drawImage(images[2], titleX, 2, 20);
         }
-        if (iconIndex != -1) {
-            TextRenderer.drawLine(iconIndex, headerPos[0], headerPos[1], 1);
+        if (titleLine != -1) {
+            TextRenderer.drawLine(titleLine, headerPos[0], headerPos[1], 1);
         }
-        if (selected != -1) {
-            TextRenderer.drawWrapped(selected, cursor, visibleTop, itemsWidth, GameStats.centerX, scrollY, 5);
+        if (shownText != -1) {
+            TextRenderer.drawWrapped(shownText, cursor, visibleTop, itemsWidth, GameStats.centerX, scrollY, 5);
         }
         for (int i = 0; i < 2; ++i) {
             if (buttonActive[i]) {
@@ -314,10 +314,10 @@ public final class MenuForm {
             setButtonActive(false, false);
             switch (kind) {
                 case 0: {
-                    entryIndex = index;
+                    listForm = index;
                     fallbackTarget = currentData[3];
                     entries = new int[0];
-                    iconIndex = currentData[0];
+                    titleLine = currentData[0];
                     showText(-1);
                     setSideButtons(currentData[1], currentData[2]);
                     entryCount = 0;
@@ -337,7 +337,7 @@ public final class MenuForm {
                     }
                     // Restores the entry last chosen on this form; popHistory gives 0 when none is
                     // stored, and if that entry is locked the next unlocked one is taken.
-                    if (!GameConfig.isUnlocked(getEntryField(selectedItem = popHistory(entryIndex), 1))) {
+                    if (!GameConfig.isUnlocked(getEntryField(selectedItem = popHistory(listForm), 1))) {
                         selectedItem = nextEntry(selectedItem);
                     }
                     updateScroll();
@@ -347,7 +347,7 @@ public final class MenuForm {
                 case 1: {
                     setButtonActive(false, false);
                     setButtonActive(true, false);
-                    iconIndex = menuData[0];
+                    titleLine = menuData[0];
                     showText(menuData[1]);
                     setSideButtons(menuData[2], menuData[3]);
                     needsRedraw = true;
@@ -355,7 +355,7 @@ public final class MenuForm {
                 }
                 case 2: {
                     frameIndex = currentData[0];
-                    iconIndex = -1;
+                    titleLine = -1;
                     showText(-1);
                     setSideButtons(-1, -1);
                     nextTime = 0L;
@@ -364,7 +364,7 @@ public final class MenuForm {
                 case 3: {
                     counter = 0;
                     stepsLeft = 1;
-                    iconIndex = currentData[1];
+                    titleLine = currentData[1];
                     showText(-1);
                     setSideButtons(-1, -1);
                     textWidth = TextRenderer.measureLine(currentData[3]);
@@ -598,8 +598,8 @@ public final class MenuForm {
             }
             // Entries with a target form other than this one save (this form, selected entry) to
             // history before opening it.
-            if (targetForm >= 0 && targetForm != entryIndex) {
-                history = ArrayUtil.appendInt(history, entryIndex);
+            if (targetForm >= 0 && targetForm != listForm) {
+                history = ArrayUtil.appendInt(history, listForm);
                 history = ArrayUtil.appendInt(history, selectedItem);
                 open(targetForm);
                 needsRedraw = true;
@@ -616,7 +616,7 @@ public final class MenuForm {
                 GameConfig.applyChoice(fallbackTarget, -1);
             } else if (fallbackTarget >= 0) {
                 open(fallbackTarget);
-                popHistory(entryIndex);
+                popHistory(listForm);
                 needsRedraw = true;
             }
         } else if (GameConfig.pointerPos[0] != -1) {

@@ -192,6 +192,6 @@ public class MenuTest {
         assertEquals(1, field(MenuForm.class, "state"));
         press(1);
         assertEquals(0, field(MenuForm.class, "state"));
-        assertEquals(0, field(MenuForm.class, "entryIndex"));
+        assertEquals(0, field(MenuForm.class, "listForm"));
     }
 }
